@@ -1,0 +1,35 @@
+// Stand-in for Google Play services' LocationRequest (not served here): how often and how
+// precisely FusedLocationApi asks the platform providers for fixes.
+package com.google.android.gms.location;
+
+public class LocationRequest {
+
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+
+    private long interval;
+    private long fastestInterval;
+    private int priority;
+
+    public LocationRequest setInterval(long millis) {
+        interval = millis;
+        return this;
+    }
+
+    public LocationRequest setFastestInterval(long millis) {
+        fastestInterval = millis;
+        return this;
+    }
+
+    public LocationRequest setPriority(int priority) {
+        this.priority = priority;
+        return this;
+    }
+
+    long getMinTime() {
+        return fastestInterval > 0 ? fastestInterval : interval;
+    }
+
+    boolean wantsGps() {
+        return priority == PRIORITY_HIGH_ACCURACY;
+    }
+}

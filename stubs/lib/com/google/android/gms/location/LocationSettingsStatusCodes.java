@@ -1,0 +1,12 @@
+// Stand-in for Google Play services' LocationSettingsStatusCodes (not served here): the status
+// codes of a location settings check.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.CommonStatusCodes;
+
+public class LocationSettingsStatusCodes {
+
+    public static final int SUCCESS = CommonStatusCodes.SUCCESS;
+    public static final int RESOLUTION_REQUIRED = CommonStatusCodes.RESOLUTION_REQUIRED;
+    public static final int SETTINGS_CHANGE_UNAVAILABLE = 8502;
+}
