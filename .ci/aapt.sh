@@ -2,7 +2,7 @@
 # Unpacks the AARs and makes R with Debian's aapt (run by the pom in generate-sources).
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/generated-sources/r $T/aar-x
 RES=() ; PKGS=()
 for a in $T/aar/*.aar; do

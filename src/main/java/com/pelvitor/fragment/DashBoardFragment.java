@@ -101,8 +101,8 @@ public class DashBoardFragment extends FragmentBase implements View.OnClickListe
         txt_username.setText(PreferenceUtil.getPref(mainActivity).getString("FIRST_NAME", "") + " " + PreferenceUtil.getPref(mainActivity).getString("LAST_NAME", ""));
         // These values come from earlier saved preferences, so the screen has content before the
         // network reply arrives.
-        txt_inactive_ads.setText(getPrefValue("DISAPPROVED_AD"));
-        txt_disapproved_ads.setText(getPrefValue("INACTIVE_AD"));
+        txt_inactive_ads.setText(getPrefValue("INACTIVE_AD"));
+        txt_disapproved_ads.setText(getPrefValue("DISAPPROVED_AD"));
         txt_expired_ads.setText(getPrefValue("EXPIRED_AD"));
         txt_featured_ads.setText(getPrefValue("FEATURED_AD"));
         txt_ads_sold.setText(getPrefValue("SOLD_AD"));
@@ -231,8 +231,8 @@ public class DashBoardFragment extends FragmentBase implements View.OnClickListe
                 // These reads return the values just passed to apply(), because apply() updates
                 // the in-memory preferences at once, before writing to disk.
                 txt_username.setText(PreferenceUtil.getPref(mainActivity).getString("FIRST_NAME", "") + " " + PreferenceUtil.getPref(mainActivity).getString("LAST_NAME", ""));
-                txt_inactive_ads.setText(getPrefValue("DISAPPROVED_AD"));
-                txt_disapproved_ads.setText(getPrefValue("INACTIVE_AD"));
+                txt_inactive_ads.setText(getPrefValue("INACTIVE_AD"));
+                txt_disapproved_ads.setText(getPrefValue("DISAPPROVED_AD"));
                 txt_expired_ads.setText(getPrefValue("EXPIRED_AD"));
                 txt_featured_ads.setText(getPrefValue("FEATURED_AD"));
                 txt_ads_sold.setText(getPrefValue("SOLD_AD"));

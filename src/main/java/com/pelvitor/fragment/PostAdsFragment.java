@@ -1110,9 +1110,9 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
             String taglist = editTagView.getTagList().toString();
             String regex = "\\[|\\]", tagcomma = taglist.replaceAll(regex, "");
             LogUtil.debug("====>>taglist==>>" + tagcomma);
-            // The bracketed list string is sent, not the cleaned tagcomma. For tags a and b, the
-            // value "[a, b]" is sent.
-            tags = taglist;
+            // The cleaned list is sent, as the edit screen sends it. For tags a and b, the value
+            // "a, b" is sent.
+            tags = tagcomma;
             int hasprice = 0;
             if (isCheckedPrice) {
                 hasprice = 1;

@@ -1,6 +1,5 @@
 package com.pelvitor.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
@@ -48,9 +47,8 @@ public class SelectSubCityFragment extends FragmentBase implements SubCityAdapte
 
     @Override
     public void onSubCityClickListener(int position) {
-        // Builds an Intent that names a fragment class and passes it to startActivity; a tap leads
-        // there whatever the position.
-        Intent intent = new Intent(mainActivity, PostAdsFragment.class);
-        startActivity(intent);
+        // Opens the ad form, as the country choice does; a tap leads there whatever the position.
+        mainActivity.linearTab.setVisibility(View.GONE);
+        mainActivity.pushFragments(new PostAdsFragment(), true, false, true, PostAdsFragment.class.getSimpleName(), null);
     }
 }
