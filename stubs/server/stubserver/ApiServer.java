@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -43,6 +44,7 @@ public class ApiServer {
     private final String root;
     private final Store store;
     private final Map<String, Function<Request, Map<String, Object>>> routes = new HashMap<>();
+    private final List<String> calls = new CopyOnWriteArrayList<>();
 
     public static ApiServer start() {
         try {
@@ -99,6 +101,11 @@ public class ApiServer {
         return store;
     }
 
+    /** The API calls received so far, by name (e.g. "login"), in order. */
+    public List<String> calls() {
+        return calls;
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
@@ -110,6 +117,7 @@ public class ApiServer {
             byte[] body = readAll(exchange.getRequestBody());
             if (path.startsWith("/api/")) {
                 Request request = parse(exchange, body);
+                calls.add(path.substring(5));
                 Function<Request, Map<String, Object>> route = routes.get(path.substring(5));
                 Map<String, Object> answer;
                 synchronized (store) {

@@ -596,7 +596,8 @@ public class Store {
             return fail("Please select a city");
         }
         AdPackage pack = pack(r.get("package_id"));
-        if (!r.get("package_id").isEmpty() && pack == null) {
+        // the edit screen sends package "0" when no package was chosen
+        if (!r.get("package_id").isEmpty() && !"0".equals(r.get("package_id")) && pack == null) {
             return fail("Please select a package");
         }
         if (pack != null && !pack.isFree && r.get("pay_id").isEmpty()) {

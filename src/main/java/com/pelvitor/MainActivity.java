@@ -259,7 +259,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 pushFragments(new SelectCountryFragment(), false, true, false, SelectCountryFragment.class.getSimpleName(), null);
                 break;
             case R.id.tabDashboard:
-                pushFragments(new DashBoardFragment(), false, true, false, DashBoardFragment.class.getSimpleName(), null);
+                // The dashboard is the account's: a guest is sent to the login screen instead.
+                if (PreferenceUtil.getPref(this).getBoolean("IS_LOGIN", false)) {
+                    pushFragments(new DashBoardFragment(), false, true, false, DashBoardFragment.class.getSimpleName(), null);
+                } else {
+                    startActivity(new Intent(this, LoginActivity.class));
+                }
                 break;
             case R.id.tabMenu:
                 showMenu();

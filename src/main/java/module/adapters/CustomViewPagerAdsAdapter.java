@@ -1,56 +1,24 @@
 package module.adapters;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.pelvitor.R;
 
 import java.util.List;
 
 /**
  * Pager of an ad's pictures, one page per URL, each shown whole.
  */
-public class CustomViewPagerAdsAdapter extends PagerAdapter {
-
-    private Context mContext;
-    private List<String> imageList;
+public class CustomViewPagerAdsAdapter extends CustomViewPagerAdapter {
 
     public CustomViewPagerAdsAdapter(Context mContext, List<String> imageList) {
-        this.mContext = mContext;
-        this.imageList = imageList;
-    }
-
-    @Override
-    public int getCount() {
-        return imageList.size();
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
+        super(mContext, imageList);
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.viewpager_ad_item, container, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageViewAd);
-        Glide.with(mContext).load(imageList.get(position))
-                .placeholder(R.drawable.image_placeholder)
-                .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .dontAnimate()
-                .into(imageView);
-        container.addView(view);
-        return view;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
+        ImageView imageView = (ImageView) super.instantiateItem(container, position);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        return imageView;
     }
 }

@@ -34,6 +34,11 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = ApiServer.start();
         System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl());
+        // LocalBroadcastManager is a static singleton that outlives each test: drop it, so the
+        // receivers of earlier tests' screens get no broadcasts of this one.
+        java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     @After

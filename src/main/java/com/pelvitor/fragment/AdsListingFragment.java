@@ -123,6 +123,13 @@ public class AdsListingFragment extends FragmentBase implements SearchAdapter.on
     }
 
     @Override
+    public void onHiddenChanged(boolean hidden) {
+        if (!hidden) {
+            mainActivity.setToolbarIconTitle(getArguments().getString("sub_category_name", ""), true, true, false, false, false, false);
+        }
+    }
+
+    @Override
     public void onCategoryClickListener(int position, Search.SearchData object) {
         Bundle bundle = new Bundle();
         bundle.putString("ad_id", String.valueOf(object.getId()));

@@ -68,6 +68,13 @@ public class SalerAdsFragment extends FragmentBase {
         getSalerAds();
     }
 
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        if (!hidden) {
+            mainActivity.setToolbarIconTitle(getString(R.string.more_ads), true, true, false, false, false, false);
+        }
+    }
+
     private void getSalerAds() {
         if (Utils.getInstance().isInternetAvailable(mainActivity)) {
             showProgressDialog();

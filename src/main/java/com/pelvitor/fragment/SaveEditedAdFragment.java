@@ -751,7 +751,7 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
                         for (int j = 0; j < adDetail.getResult().getDetail().getDynamicFields().size(); j++) {
                             if (adDetail.getResult().getDetail().getDynamicFields().get(j).getType().equalsIgnoreCase("dropdown")) {
                                 if (adDetail.getResult().getDetail().getDynamicFields().get(j).getTitle().equalsIgnoreCase(dynamicFieldList.get(i).getTitle())) {
-                                    selectdrop = j;
+                                    selectdrop = Math.max(0, aa.getPosition(adDetail.getResult().getDetail().getDynamicFields().get(j).getValue()));
                                 }
                             }
                         }
@@ -844,6 +844,7 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 textViewValue.setLayoutParams(paramVal);
                 textViewValue.setHint("Tap to select date");
+                textViewValue.setText(dynamicFieldList.get(i).getValue());
                 textViewValue.setFocusable(false);
                 textViewValue.setClickable(true);
                 textViewValue.setOnClickListener(new View.OnClickListener() {
