@@ -164,10 +164,6 @@ public class Store {
 
     // ---- read access for tests ----
 
-    public Country getCountry() {
-        return country;
-    }
-
     public List<City> getCities() {
         return cities;
     }
@@ -176,24 +172,8 @@ public class Store {
         return categories;
     }
 
-    public List<SubCategory> getSubCategories() {
-        return subCategories;
-    }
-
-    public List<AdPackage> getPackages() {
-        return packages;
-    }
-
-    public List<User> getUsers() {
-        return users;
-    }
-
     public List<Ad> getAds() {
         return ads;
-    }
-
-    public List<Banner> getBanners() {
-        return banners;
     }
 
     public List<Comment> getComments() {
@@ -252,7 +232,7 @@ public class Store {
     }
 
     /** A new token bound to the user with this email, as login gives. */
-    public synchronized String tokenFor(String email) {
+    private synchronized String tokenFor(String email) {
         String token = UUID.randomUUID().toString();
         tokens.put(token, findUser(email).id);
         return token;

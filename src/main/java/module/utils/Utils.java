@@ -51,29 +51,8 @@ public class Utils {
     }
 
     @SuppressLint("ValidFragment")
-    public static class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
-        private EditText edit;
-
-        public SelectDateFragment(EditText edit) {
-            this.edit = edit;
-        }
-
-        @Override
-        public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Calendar calendar = Calendar.getInstance();
-            return new DatePickerDialog(getActivity(), this, calendar.get(Calendar.YEAR),
-                    calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        }
-
-        @Override
-        public void onDateSet(DatePicker view, int yy, int mm, int dd) {
-            edit.setText(yy + "-" + (mm + 1) + "-" + dd);
-        }
-    }
-
-    @SuppressLint("ValidFragment")
     public static class SelectDateTextFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
-        private TextView textView;
+        TextView textView;
 
         public SelectDateTextFragment(TextView textView) {
             this.textView = textView;
@@ -90,6 +69,22 @@ public class Utils {
         public void onDateSet(DatePicker view, int yy, int mm, int dd) {
             // Same form as the field's "mm/dd/yyyy" placeholder
             textView.setText(String.format("%02d/%02d/%04d", mm + 1, dd, yy));
+        }
+    }
+
+    /**
+     * The same picker for an editable field, which takes the date as year-month-day.
+     */
+    @SuppressLint("ValidFragment")
+    public static class SelectDateFragment extends SelectDateTextFragment {
+
+        public SelectDateFragment(EditText edit) {
+            super(edit);
+        }
+
+        @Override
+        public void onDateSet(DatePicker view, int yy, int mm, int dd) {
+            textView.setText(yy + "-" + (mm + 1) + "-" + dd);
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.EditText;
  */
 public class Validation {
 
-    private static final String PHONE_REGEX = "^\\+?[0-9]{10,13}$";
+    static final String PHONE_REGEX = "^\\+?[0-9]{10,13}$";
 
     public static boolean hasText(EditText editText, String errorMessage) {
         String text = editText.getText().toString().trim();

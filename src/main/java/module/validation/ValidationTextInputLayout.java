@@ -9,8 +9,6 @@ import android.widget.EditText;
  */
 public class ValidationTextInputLayout {
 
-    private static final String PHONE_REGEX = "^\\+?[0-9]{10,13}$";
-
     public static boolean hasText(EditText editText, TextInputLayout layout, String errorMessage) {
         layout.setError(null);
         if (editText.getText().toString().trim().length() == 0) {
@@ -25,7 +23,7 @@ public class ValidationTextInputLayout {
     }
 
     public static boolean isValidPhoneNo(EditText editText, TextInputLayout layout, String errorMessage) {
-        return isValid(editText, layout, PHONE_REGEX, errorMessage, true);
+        return isValid(editText, layout, Validation.PHONE_REGEX, errorMessage, true);
     }
 
     private static boolean isValid(EditText editText, TextInputLayout layout, String regex, String errorMessage, boolean required) {

@@ -179,6 +179,31 @@ public class PostAdTest extends AppTestBase {
     }
 
     @Test
+    public void aRestaurantsMenuPicturesJoinTheFormAndArePosted() throws Exception {
+        login("john@example.com", "secret123");
+        startApp();
+        PostAdsFragment form = quickPost();
+        choose(form, R.id.spinnerCity, "Adama");
+        choose(form, R.id.spinnerCategory, "Restaurant");
+        choose(form, R.id.spinnerSubCategory, "Cafes");
+        ((EditText) view(form, R.id.editTextTitle)).setText("Adama Coffee House");
+        pickAddress(form);
+        assertEquals(View.VISIBLE, view(form, R.id.linearMenuPic).getVisibility());
+        view(form, R.id.buttonBrowse).performClick();
+        choosePictures();
+        waitUntil(() -> ((RecyclerView) view(form, R.id.rvImages)).getAdapter().getItemCount() == 2);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(form.isVisible());
+
+        view(form, R.id.buttonPostAd).performClick();
+        view(screen(SelectPackageFragment.class), R.id.buttonPostAds).performClick();
+        waitForToast("Ad posted successfully");
+        Store.Ad ad = server.store().findAd("Adama Coffee House");
+        assertEquals(2, ad.menuPictures.size());
+        assertUploaded(ad.mainPicture, new File(pictures, "phone.png"));
+    }
+
+    @Test
     public void eachMissingChoiceOrFieldIsRefusedWithItsMessage() throws Exception {
         login("john@example.com", "secret123");
         startApp();
@@ -274,6 +299,12 @@ public class PostAdTest extends AppTestBase {
         writeImage(new File(pictures, "phone.png"), Bitmap.CompressFormat.PNG);
         writeImage(new File(pictures, "phone_back.jpg"), Bitmap.CompressFormat.JPEG);
         view(screen(CategoryFragment.class), R.id.linearPostQuick).performClick();
+        choosePictures();
+        return screen(PostAdsFragment.class);
+    }
+
+    /** Runs the picture chooser that was just started, picks the test's pictures and taps Done. */
+    private void choosePictures() {
         Intent intent = nextStartedActivity(activity);
         assertEquals(HomeScreenMediaChooser.class.getName(), intent.getComponent().getClassName());
         View chooser = Robolectric.buildActivity(HomeScreenMediaChooser.class, intent).setup().get()
@@ -284,7 +315,6 @@ public class PostAdTest extends AppTestBase {
             }
         }
         click(chooser, "Done");
-        return screen(PostAdsFragment.class);
     }
 
     /** City, category "For sale", the sub-category (waiting for its fields), title and address. */

@@ -361,11 +361,15 @@ public class CategoryFragment extends FragmentBase implements View.OnClickListen
 
     /**
      * Receives the chooser's selection under extra "list" and opens PostAdsFragment with it as
-     * "imagelist", hiding the bottom tabs.
+     * "imagelist", hiding the bottom tabs. The ad form's menu pictures come through the same
+     * broadcast while this screen is hidden behind the form, so only the shown screen acts on it.
      */
     BroadcastReceiver imageBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (isHidden()) {
+                return;
+            }
             mainActivity.linearTab.setVisibility(View.GONE);
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("imagelist", intent.getStringArrayListExtra("list"));
