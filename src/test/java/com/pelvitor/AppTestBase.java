@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -11,8 +12,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import module.retrofit.ApiClient;
@@ -72,6 +75,14 @@ public abstract class AppTestBase {
                 return login.isFinishing();
             }
         });
+    }
+
+    /** Opens the item of MainActivity's menu (tab bar, then the list dialog) by its label. */
+    protected void menu(String item) {
+        activity.findViewById(R.id.tabMenu).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        int which = Arrays.asList(activity.getResources().getStringArray(R.array.menu_items)).indexOf(item);
+        dialog.getListView().performItemClick(null, which, which);
     }
 
     /** Runs the main looper until the condition holds, while replies arrive from the server. */

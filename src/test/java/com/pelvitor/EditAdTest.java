@@ -5,7 +5,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -173,8 +171,7 @@ public class EditAdTest extends AppTestBase {
     public void editingABannerSavesItsTitleAndTheBannersReload() {
         startApp();
         login("john@example.com", "secret123");
-        activity.findViewById(R.id.tabMenu).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 4, 4);
+        menu("Banners");
         final RecyclerView list = view(screen(BannerAdsFragment.class), R.id.recycler_view);
         waitUntil(() -> "Addis Fashion Week".equals(rowTitle(list, 0)));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.buttonEdit).performClick();

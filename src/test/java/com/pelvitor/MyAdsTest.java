@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -317,14 +315,6 @@ public class MyAdsTest extends AppTestBase {
         AdsImageFragment ad = screen(AdsImageFragment.class);
         assertEquals(id, ad.getArguments().getString("ad_id"));
         assertEquals(title, text(ad, R.id.tvtitle));
-    }
-
-    /** Opens the item of MainActivity's menu (tab bar → list dialog). */
-    private void menu(String item) {
-        activity.findViewById(R.id.tabMenu).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        int which = Arrays.asList(activity.getResources().getStringArray(R.array.menu_items)).indexOf(item);
-        dialog.getListView().performItemClick(null, which, which);
     }
 
     /** Opens the login screen (from the intent the app started, or directly) and submits it. */

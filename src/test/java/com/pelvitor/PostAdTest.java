@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.os.Environment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.View;
@@ -387,12 +386,6 @@ public class PostAdTest extends AppTestBase {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(names, new String[]{permission})
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
                         new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
-    }
-
-    private void menu(String item) {
-        activity.findViewById(R.id.tabMenu).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, position(dialog.getListView().getAdapter(), item), 0);
     }
 
     /** The package row at this position, scrolled to as a user would. */

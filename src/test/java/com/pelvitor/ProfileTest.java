@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -31,13 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
@@ -62,10 +59,7 @@ public class ProfileTest extends AppTestBase {
 
     /** Opens a screen from the tab bar's menu by its label. */
     private <T extends Fragment> T openFromMenu(String label, Class<T> type) {
-        activity.findViewById(R.id.tabMenu).performClick();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        int index = Arrays.asList(activity.getResources().getStringArray(R.array.menu_items)).indexOf(label);
-        menu.getListView().performItemClick(null, index, index);
+        menu(label);
         return screen(type);
     }
 
