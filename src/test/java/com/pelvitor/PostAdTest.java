@@ -421,9 +421,19 @@ public class PostAdTest extends AppTestBase {
         }
     }
 
-    /** Picks the entry with this text in the form's spinner, once the server's list is in. */
-    private static void choose(PostAdsFragment form, int spinnerId, String text) {
+    /**
+     * Picks the entry with this text in the form's spinner, once the server's list is in, and waits
+     * for the call that the choice starts (categories, sub-categories, fields), so that no earlier
+     * reply refills a list after the next choice.
+     */
+    private void choose(PostAdsFragment form, int spinnerId, String text) {
+        final Spinner categories = view(form, R.id.spinnerCategory);
+        waitUntil(() -> categories.getCount() > 1);
+        final String call = spinnerId == R.id.spinnerCity ? "home"
+                : spinnerId == R.id.spinnerCategory ? "sub_category" : "dynamic_fields";
+        final int before = Collections.frequency(server.calls(), call);
         choose((Spinner) view(form, spinnerId), text);
+        waitUntil(() -> Collections.frequency(server.calls(), call) > before);
     }
 
     private static void choose(final Spinner spinner, final String text) {
@@ -433,7 +443,9 @@ public class PostAdTest extends AppTestBase {
                 return position(spinner.getAdapter(), text) >= 0;
             }
         });
-        spinner.setSelection(position(spinner.getAdapter(), text));
+        // Without animation, so only the layout reports the choice, as on a device (Robolectric's
+        // setSelection(int) reports it a second time at once).
+        spinner.setSelection(position(spinner.getAdapter(), text), false);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
