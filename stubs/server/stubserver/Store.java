@@ -205,30 +205,15 @@ public class Store {
     }
 
     public Ad findAd(String title) {
-        for (Ad ad : ads) {
-            if (ad.title.equals(title)) {
-                return ad;
-            }
-        }
-        return null;
+        return first(ads, ad -> ad.title.equals(title));
     }
 
     public Banner findBanner(String title) {
-        for (Banner banner : banners) {
-            if (banner.title.equals(title)) {
-                return banner;
-            }
-        }
-        return null;
+        return first(banners, banner -> banner.title.equals(title));
     }
 
     public User findUser(String email) {
-        for (User user : users) {
-            if (user.email.equalsIgnoreCase(email)) {
-                return user;
-            }
-        }
-        return null;
+        return first(users, user -> user.email.equalsIgnoreCase(email));
     }
 
     /** A new token bound to the user with this email, as login gives. */
@@ -1115,63 +1100,37 @@ public class Store {
     }
 
     private Ad ad(int id) {
-        for (Ad ad : ads) {
-            if (ad.id == id && !ad.deleted) {
-                return ad;
-            }
-        }
-        return null;
+        return first(ads, ad -> ad.id == id && !ad.deleted);
     }
 
     private Banner banner(int id) {
-        for (Banner banner : banners) {
-            if (banner.id == id) {
-                return banner;
-            }
-        }
-        return null;
+        return first(banners, banner -> banner.id == id);
     }
 
     private User user(int id) {
-        for (User user : users) {
-            if (user.id == id) {
-                return user;
-            }
-        }
-        return null;
+        return first(users, user -> user.id == id);
     }
 
     private City city(String id) {
-        for (City city : cities) {
-            if (city.id.equals(id)) {
-                return city;
-            }
-        }
-        return null;
+        return first(cities, city -> city.id.equals(id));
     }
 
     private Category category(int id) {
-        for (Category category : categories) {
-            if (category.id == id) {
-                return category;
-            }
-        }
-        return null;
+        return first(categories, category -> category.id == id);
     }
 
     private SubCategory subCategory(int id) {
-        for (SubCategory sub : subCategories) {
-            if (sub.id == id) {
-                return sub;
-            }
-        }
-        return null;
+        return first(subCategories, sub -> sub.id == id);
     }
 
     private AdPackage pack(String id) {
-        for (AdPackage pack : packages) {
-            if (pack.id.equals(id)) {
-                return pack;
+        return first(packages, pack -> pack.id.equals(id));
+    }
+
+    private static <T> T first(List<T> items, Predicate<T> test) {
+        for (T item : items) {
+            if (test.test(item)) {
+                return item;
             }
         }
         return null;
