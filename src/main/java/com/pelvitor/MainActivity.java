@@ -203,6 +203,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (manager.getBackStackEntryCount() == 0) {
                 linearTab.setVisibility(View.VISIBLE);
             }
+        } else if (!(manager.findFragmentById(R.id.frameContainer) instanceof CategoryFragment)) {
+            // A tab's own screen, or a list opened with the stack cleared: back leads home.
+            openHome();
         } else {
             super.onBackPressed();
         }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.pelvitor.fragment.ActiveAdsFragment;
 import com.pelvitor.fragment.AddBennerFragment;
 import com.pelvitor.fragment.AdsImageFragment;
+import com.pelvitor.fragment.CategoryFragment;
 import com.pelvitor.fragment.ArchieveAdsFragment;
 import com.pelvitor.fragment.BannerAdsFragment;
 import com.pelvitor.fragment.DashBoardFragment;
@@ -144,6 +145,22 @@ public class MyAdsTest extends AppTestBase {
         row(list, 0).findViewById(R.id.buttonMarkSold).performClick();
         waitForToast("Marked as sold");
         assertTrue(ad(1).sold);
+    }
+
+    @Test
+    public void backFromMyAdsLeadsHomeAndBackOnHomeClosesTheApp() {
+        startApp();
+        login("john@example.com", "secret123");
+        activity.findViewById(R.id.tabDashboard).performClick();
+        screen(DashBoardFragment.class).getView().findViewById(R.id.linearMyAds).performClick();
+        screen(ActiveAdsFragment.class);
+        assertEquals(View.GONE, activity.linearTab.getVisibility());
+        activity.onBackPressed();
+        screen(CategoryFragment.class);
+        assertEquals(View.VISIBLE, activity.linearTab.getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -259,7 +259,8 @@ public class PostAdTest extends AppTestBase {
     }
 
     @Test
-    public void bothCountryChoicesOpenTheAdForm() {
+    public void bothCountryChoicesOpenTheAdFormWhichPostsWithoutPictures() throws Exception {
+        login("sara@example.com", "sara2024");
         startApp();
         activity.findViewById(R.id.tabPost).performClick();
         view(screen(SelectCountryFragment.class), R.id.linearUSA).performClick();
@@ -268,14 +269,30 @@ public class PostAdTest extends AppTestBase {
         assertEquals(server.store().getCities().size() + 1, ((Spinner) view(form, R.id.spinnerCity)).getCount());
         activity.onBackPressed();
         view(screen(SelectCountryFragment.class), R.id.linearEthiopia).performClick();
-        screen(PostAdsFragment.class);
+        form = screen(PostAdsFragment.class);
+        choose(form, R.id.spinnerCity, "Adama");
+        choose(form, R.id.spinnerCategory, "Restaurant");
+        choose(form, R.id.spinnerSubCategory, "Cafes");
+        ((EditText) view(form, R.id.editTextTitle)).setText("Sara's Kitchen");
+        pickAddress(form);
+        view(form, R.id.buttonPostAd).performClick();
+        view(screen(SelectPackageFragment.class), R.id.buttonPostAds).performClick();
+        waitForToast("Ad posted successfully");
+        Store.Ad ad = server.store().findAd("Sara's Kitchen");
+        assertEquals(server.store().findUser("sara@example.com").id, ad.userId);
+        assertNull(ad.mainPicture);
+        assertTrue(ad.otherPictures.isEmpty());
     }
 
     @Test
     public void cityAndSubCityGridsOpenFromTheMenuAndASubCityTapOpensTheAdForm() {
         startApp();
         menu("Cities");
-        view(screen(SelectCityFragment.class), R.id.recyclerViewCity);
+        final RecyclerView cities = view(screen(SelectCityFragment.class), R.id.recyclerViewCity);
+        assertEquals(server.store().getCities().size(), cities.getAdapter().getItemCount());
+        waitUntil(() -> cities.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(server.store().getCities().get(0).name,
+                ((TextView) cities.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textViewCategoryName)).getText().toString());
         activity.onBackPressed();
         menu("Sub cities");
         final RecyclerView grid = view(screen(SelectSubCityFragment.class), R.id.recyclerViewCity);

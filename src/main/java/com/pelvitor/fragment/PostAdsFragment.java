@@ -128,7 +128,7 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
     CheckBox checkBoxPrice;
     LatLng latlong;
     LinearLayout linearMenuPic, linearDynamic, linearDes;
-    List<String> imagelist;
+    List<String> imagelist = new ArrayList<>();
     public static final int PAYPAL_REQUEST_CODE = 123;
     int catPos = 0, selectedCityPos = 0, selectedSubPos = 0, spinnerSlectPos = 0;
     RelativeLayout relativeCurrency;
@@ -1156,9 +1156,8 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
             // The checkbox state is sent as a string: "1" when price is shown, "0" when it isn't.
             bundle.putString("hasprice", String.valueOf(hasprice));
             bundle.putString("optionsObj", optionsObj.toString());
-            // This needs imagelist to hold at least one entry. Nothing earlier in this method
-            // guards for an empty or absent list.
-            bundle.putString("main_picture", imagelist.get(0));
+            // A form opened without pictures (from the country choice or a sub-city) sends "".
+            bundle.putString("main_picture", imagelist.isEmpty() ? "" : imagelist.get(0));
             bundle.putString("currency", currency);
             bundle.putFloat("packagePrice", packagePrice);
             bundle.putString("paid_category_price", paid_category_price);

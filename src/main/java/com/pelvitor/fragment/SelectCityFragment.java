@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.pelvitor.R;
 
 import java.util.ArrayList;
@@ -16,10 +18,10 @@ import java.util.List;
 import module.adapters.CityAdapter;
 import module.base.FragmentBase;
 import module.models.City;
+import module.utils.PreferenceUtil;
 
 /**
- * Shows a two-column grid of cities; the list starts empty and nothing here fills it, so the grid
- * is blank until the list is populated.
+ * Shows a two-column grid of the country's cities, read from the CITY_LIST that MainActivity stores.
  */
 public class SelectCityFragment extends FragmentBase implements CityAdapter.onClickListener{
 
@@ -46,6 +48,10 @@ public class SelectCityFragment extends FragmentBase implements CityAdapter.onCl
         // notifyDataSetChanged.
         cityAdapter = new CityAdapter(getActivity(), cityList, this);
         recyclerViewCity.setAdapter(cityAdapter);
+        String jsonString = PreferenceUtil.getPref(getActivity()).getString("CITY_LIST", "");
+        cityList.addAll((List<City>) new Gson().fromJson(jsonString, new TypeToken<List<City>>() {
+        }.getType()));
+        cityAdapter.notifyDataSetChanged();
     }
 
     /**
