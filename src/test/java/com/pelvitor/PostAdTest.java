@@ -195,7 +195,9 @@ public class PostAdTest extends AppTestBase {
         assertTrue(form.isVisible());
 
         view(form, R.id.buttonPostAd).performClick();
-        view(screen(SelectPackageFragment.class), R.id.buttonPostAds).performClick();
+        SelectPackageFragment packages = screen(SelectPackageFragment.class);
+        packageRow(packages, 0);
+        view(packages, R.id.buttonPostAds).performClick();
         waitForToast("Ad posted successfully");
         Store.Ad ad = server.store().findAd("Adama Coffee House");
         assertEquals(2, ad.menuPictures.size());
@@ -276,7 +278,9 @@ public class PostAdTest extends AppTestBase {
         ((EditText) view(form, R.id.editTextTitle)).setText("Sara's Kitchen");
         pickAddress(form);
         view(form, R.id.buttonPostAd).performClick();
-        view(screen(SelectPackageFragment.class), R.id.buttonPostAds).performClick();
+        SelectPackageFragment packages = screen(SelectPackageFragment.class);
+        packageRow(packages, 0);
+        view(packages, R.id.buttonPostAds).performClick();
         waitForToast("Ad posted successfully");
         Store.Ad ad = server.store().findAd("Sara's Kitchen");
         assertEquals(server.store().findUser("sara@example.com").id, ad.userId);
