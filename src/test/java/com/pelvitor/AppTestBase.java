@@ -1,6 +1,8 @@
 package com.pelvitor;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -102,13 +104,18 @@ public abstract class AppTestBase {
         fail("condition not reached in time");
     }
 
-    /** Waits until the screen of the given class is the visible one, and returns it. */
+    /** Waits until the screen of the given class is the visible one, past its "Please wait..." dialog, and returns it. */
     @SuppressWarnings("unchecked")
     protected <T extends Fragment> T screen(final Class<T> type) {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Fragment f = activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                        return false;
+                    }
+                }
                 return f != null && f.isVisible();
             }
         });
