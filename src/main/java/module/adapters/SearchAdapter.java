@@ -80,9 +80,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SectionHol
           holder.textViewMiles.setText("0 miles");
       }
 
-        // Full and half stars are added as plain numbers, e.g. 3 full plus 1 half gives a rating
-        // of 4, not 3.5.
-        holder.ratingBar.setRating(listNingModel.getRatingInfo().getFullStars()+listNingModel.getRatingInfo().getHalfStars());
+        // A half star counts a half, e.g. 3 full plus 1 half gives a rating of 3.5.
+        holder.ratingBar.setRating(listNingModel.getRatingInfo().getFullStars()+listNingModel.getRatingInfo().getHalfStars()*0.5f);
         // Without an image the progress bar is hidden at once; with one it hides only after a load
         // succeeds, and the launcher icon shows meanwhile.
         if (!TextUtils.isEmpty(listNingModel.getImage())) {

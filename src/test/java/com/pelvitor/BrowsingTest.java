@@ -29,7 +29,9 @@ import com.pelvitor.fragment.SelectSubCategoryFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +140,29 @@ public class BrowsingTest extends AppTestBase {
     }
 
     @Test
+    public void bannerTimersShowEachBannerInTurn() {
+        // A city chosen before, where home and the Restaurant category have the two banners for
+        // everywhere.
+        PreferenceUtil.getPref(RuntimeEnvironment.getApplication()).edit().putString("CITY_ID", "2").apply();
+        startApp();
+        ViewPager home = view(screen(CategoryFragment.class), R.id.viewPagerHome);
+        waitUntil(() -> home.getAdapter().getCount() == 2 && home.getCurrentItem() == 1);
+        ViewPager subs = view(openCategory(1), R.id.viewPagerHome);
+        waitUntil(() -> subs.getAdapter().getCount() == 2 && subs.getCurrentItem() == 1);
+    }
+
+    @Test
+    public void theCityFilterOffersAllCitiesBeforeTheCitiesArrive() {
+        server.stop();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForToast("Please try again");
+        activity.findViewById(R.id.imageViewFlag).performClick();
+        Spinner cities = view(screen(FlagFragment.class), R.id.spinnerCity);
+        assertEquals(1, cities.getAdapter().getCount());
+        assertEquals("All City", cities.getAdapter().getItem(0).toString());
+    }
+
+    @Test
     public void subCategoriesPageOnLoadMoreAndOpenTheirAds() {
         startApp();
         SelectSubCategoryFragment subs = openCategory(0);
@@ -146,12 +171,12 @@ public class BrowsingTest extends AppTestBase {
         // The category's banners: the site's own for everywhere and the fashion week.
         assertEquals(2, ((ViewPager) view(subs, R.id.viewPagerHome)).getAdapter().getCount());
         assertEquals(2, ((LinearLayout) view(subs, R.id.linearCountDots)).getChildCount());
-        // Scrolling down loads the next page.
+        // Scrolling to the bottom loads the next page.
         ScrollView scroll = view(subs, R.id.scrollView);
         scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         scroll.layout(0, 0, 480, 400);
-        scroll.scrollTo(0, 200);
+        scroll.scrollTo(0, 10000);
         assertEquals(View.VISIBLE, view(subs, R.id.pbBAR).getVisibility());
         waitUntil(() -> grid.getAdapter().getItemCount() == 7);
         assertEquals("Electronics", text(row(grid, 6), R.id.textViewCategoryName));
@@ -190,7 +215,7 @@ public class BrowsingTest extends AppTestBase {
         assertEquals(View.VISIBLE, first.findViewById(R.id.imageViewFeatured).getVisibility());
         assertEquals(View.GONE, first.findViewById(R.id.imageViewSoldOut).getVisibility());
         assertEquals("0.3 miles", text(first, R.id.textViewMiles));
-        assertEquals(5f, ((RatingBar) first.findViewById(R.id.ratingBar)).getRating(), 0f);
+        assertEquals(4.5f, ((RatingBar) first.findViewById(R.id.ratingBar)).getRating(), 0f);
         assertEquals("Nokia 6", text(row(list, 1), R.id.textViewCategoryName));
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.imageViewFeatured).getVisibility());
         TextView loadMore = view(ads, R.id.tvLoadMore);
@@ -232,7 +257,7 @@ public class BrowsingTest extends AppTestBase {
         assertEquals(3, gallery.getAdapter().getItemCount());
         assertEquals(3, ((LinearLayout) view(ad, R.id.linearCountDots)).getChildCount());
         assertEquals("iPhone 8 64GB", ((TextView) view(ad, R.id.tvtitle)).getText().toString());
-        assertEquals("5/5 Rating", ((TextView) view(ad, R.id.textViewRating)).getText().toString());
+        assertEquals("4.5/5 Rating", ((TextView) view(ad, R.id.textViewRating)).getText().toString());
         assertEquals("$ 450", ((TextView) view(ad, R.id.textViewPrice)).getText().toString());
         row(gallery, 2).findViewById(R.id.imageViewGallery).performClick();
         assertEquals(2, pager.getCurrentItem());

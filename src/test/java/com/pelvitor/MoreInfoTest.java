@@ -252,6 +252,7 @@ public class MoreInfoTest extends AppTestBase {
         book(dialog, "Please select Travelling from");
         pickPlace(dialog, R.id.llFlyingFrom, "Bole airport", "Bole International Airport, Addis Ababa");
         assertEquals("Bole International Airport, Addis Ababa", ((TextView) dialog.findViewById(R.id.tvFrom)).getText().toString());
+        book(dialog, "Please select Travelling to");
         pickPlace(dialog, R.id.llFlyingTo, "Dubai", "Dubai International Airport, Dubai");
         book(dialog, "Please select departing date");
         dialog.findViewById(R.id.etDeparting).performClick();

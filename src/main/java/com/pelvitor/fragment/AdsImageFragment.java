@@ -183,13 +183,12 @@ public class AdsImageFragment extends FragmentBase implements View.OnClickListen
         update = new Runnable() {
             @Override
             public void run() {
-                // The reset happens before the post-increment, so after the last page the next
-                // call shows page 0 and leaves currentPage at 1; onPageSelected also writes
-                // currentPage, so swipes and button taps shift where the next tick lands.
-                if (currentPage == viewPagerAdapter.getCount() - 1) {
-                    currentPage = 0;
+                // currentPage is the page shown (onPageSelected keeps it in step with swipes and
+                // button taps); each tick shows the next, wrapping to page 0 after the last.
+                if (currentPage >= viewPagerAdapter.getCount() - 1) {
+                    currentPage = -1;
                 }
-                viewPager.setCurrentItem(currentPage++, true);
+                viewPager.setCurrentItem(++currentPage, true);
             }
         };
 
@@ -223,7 +222,7 @@ public class AdsImageFragment extends FragmentBase implements View.OnClickListen
                     // The dialog is dismissed before the success check, so a non-2xx reply hides
                     // it too, with no toast.
                     dismissProgressDialog();
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && isAdded()) {
                         String response1 = response.body().toString();
                         LogUtil.debug("Ad details Response " + response1);
                         parseAdDetailResponse(response1);
@@ -233,7 +232,9 @@ public class AdsImageFragment extends FragmentBase implements View.OnClickListen
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     dismissProgressDialog();
-                    Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
@@ -253,10 +254,10 @@ public class AdsImageFragment extends FragmentBase implements View.OnClickListen
             // picture and the other pictures follow in server order.
             imagelist.add(mainImage);
             imagelist.addAll(adDetail.getResult().getDetail().getOtherPictureUrls());
-            // Full and half star counts are added as the rating value; for example 3 full and 1
-            // half give a rating of 4 and the text "4/5 Rating".
-            ratingbar.setRating(adDetail.getResult().getDetail().getRatingInfo().getFullStars().getCnt() + adDetail.getResult().getDetail().getRatingInfo().getHalfStars().getCnt());
-            textRating.setText(adDetail.getResult().getDetail().getRatingInfo().getFullStars().getCnt() + adDetail.getResult().getDetail().getRatingInfo().getHalfStars().getCnt() + "/5 Rating");
+            // A half star counts a half; for example 3 full and 1 half give a rating of 3.5 and
+            // the text "3.5/5 Rating".
+            ratingbar.setRating(adDetail.getResult().getDetail().getRatingInfo().getFullStars().getCnt() + adDetail.getResult().getDetail().getRatingInfo().getHalfStars().getCnt() * 0.5f);
+            textRating.setText(adDetail.getResult().getDetail().getRatingInfo().getFullStars().getCnt() + (adDetail.getResult().getDetail().getRatingInfo().getHalfStars().getCnt() > 0 ? ".5" : "") + "/5 Rating");
             if (!TextUtils.isEmpty(adDetail.getResult().getDetail().getPrice())) {
                 textViewPrice.setText("$ " + adDetail.getResult().getDetail().getPrice());
             }

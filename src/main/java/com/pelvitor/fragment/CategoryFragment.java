@@ -72,17 +72,9 @@ public class CategoryFragment extends FragmentBase implements View.OnClickListen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-    }
-
-    @Nullable
-    @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_category, container, false);
-        initUI(view);
         // The three receivers are registered on the activity here and unregistered on the activity
-        // in onDestroy, so each must be registered exactly once per instance; onCreateView can run
-        // again (for example after the detach/attach in languageBroadcastReceiver) and registers
-        // the same receiver objects a second time.
+        // in onDestroy, so each is registered exactly once per instance, however often the view is
+        // created again (for example after the detach/attach in languageBroadcastReceiver).
         IntentFilter imageIntentFilter = new IntentFilter("com.mediachooser.lib.imageSelectedAction");
         getActivity().registerReceiver(imageBroadcastReceiver, imageIntentFilter);
 
@@ -91,7 +83,13 @@ public class CategoryFragment extends FragmentBase implements View.OnClickListen
 
         IntentFilter changelanguage = new IntentFilter("CHANGE_LANGUAGE");
         getActivity().registerReceiver(languageBroadcastReceiver, changelanguage);
+    }
 
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_category, container, false);
+        initUI(view);
         return view;
     }
 
@@ -134,14 +132,12 @@ public class CategoryFragment extends FragmentBase implements View.OnClickListen
         // Auto-advances the banner pager, wrapping back to the first page
         update = new Runnable() {
             public void run() {
-                // With 3 banners currentPage goes 0,1,2 then is reset, so pages shown are
-                // 0,1,0,1... only when the pager's own onPageSelected does not overwrite
-                // currentPage; onPageSelected sets currentPage to the shown position, so the
-                // post-increment here is what moves the next tick forward.
-                if (currentPage == viewPagerAdapter.getCount() - 1) {
-                    currentPage = 0;
+                // currentPage is the page shown (onPageSelected keeps it in step), so each tick
+                // shows the next one; with 3 banners the pages go 0,1,2,0,1,2...
+                if (currentPage >= viewPagerAdapter.getCount() - 1) {
+                    currentPage = -1;
                 }
-                viewPager.setCurrentItem(currentPage++, true);
+                viewPager.setCurrentItem(++currentPage, true);
             }
         };
         // The TimerTask runs on a background thread and only posts to the main-thread handler,
@@ -208,7 +204,7 @@ public class CategoryFragment extends FragmentBase implements View.OnClickListen
                 public void onResponse(Call<String> call, Response<String> response) {
                     dismissProgressDialog();
                     // A non-2xx response dismisses the dialog and shows nothing to the user.
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && isAdded()) {
                         String response1 = response.body().toString();
                         LogUtil.debug("Category Response " + response1);
                         parseHomeResponse(response1);
@@ -218,7 +214,9 @@ public class CategoryFragment extends FragmentBase implements View.OnClickListen
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     dismissProgressDialog();
-                    Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
@@ -414,6 +412,16 @@ public class CategoryFragment extends FragmentBase implements View.OnClickListen
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The banner timer stops with the view; initUI schedules it anew when the view is created
+        // again.
+        handler.removeCallbacks(update);
+        timer.cancel();
+        timer = new Timer();
+        super.onDestroyView();
     }
 
     @Override

@@ -55,7 +55,8 @@ public class FlagFragment extends FragmentBase {
         spinnerCountry=view.findViewById(R.id.spinnerCountry);
         spinnerCity=view.findViewById(R.id.spinnerCity);
         buttonSaveCountry=view.findViewById(R.id.buttonSaveCountry);
-        String jsonString= PreferenceUtil.getPref(mainActivity).getString("CITY_LIST","");
+        // Until the country reply has cached the cities the list is empty ("[]"), leaving "All City".
+        String jsonString= PreferenceUtil.getPref(mainActivity).getString("CITY_LIST","[]");
         // The "All City" entry with id "0" always sits at index 0, so saved city positions are
         // offset by one from the stored list.
         cityList.add(0,new City("0","All City","All City",""));

@@ -305,10 +305,10 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
             }
 
             textViewPrice.setText((!TextUtils.isEmpty(adDetail.getResult().getDetail().getPrice())) ? "$ " + adDetail.getResult().getDetail().getPrice() : "");
-            // The shown rating is the sum of the full-star and half-star counts. For example, 3
-            // full and 1 half gives 4, shown as "4/5 Rating".
-            ratingbar.setRating(adDetail.getResult().getDetail().getRatingInfo().getFullStars().getCnt() + adDetail.getResult().getDetail().getRatingInfo().getHalfStars().getCnt());
-            textRating.setText(adDetail.getResult().getDetail().getRatingInfo().getFullStars().getCnt() + adDetail.getResult().getDetail().getRatingInfo().getHalfStars().getCnt() + "/5 Rating");
+            // A half star counts a half. For example, 3 full and 1 half gives 3.5, shown as
+            // "3.5/5 Rating".
+            ratingbar.setRating(adDetail.getResult().getDetail().getRatingInfo().getFullStars().getCnt() + adDetail.getResult().getDetail().getRatingInfo().getHalfStars().getCnt() * 0.5f);
+            textRating.setText(adDetail.getResult().getDetail().getRatingInfo().getFullStars().getCnt() + (adDetail.getResult().getDetail().getRatingInfo().getHalfStars().getCnt() > 0 ? ".5" : "") + "/5 Rating");
             textviewAddress.setText(adDetail.getResult().getDetail().getUserInfo().getAddress());
             if (adDetail.getResult().getDetail().isIsSold()) {
                 textViewStatus.setText(" Sold Out");
@@ -449,18 +449,18 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
     /**
      * Auto-advances the menu pager every 8000 ms after an 800 ms delay. The Timer thread only
      * posts to the main-thread handler, because ViewPager must be touched on the UI thread. For 4
-     * pages, ticks show 0, 1, 2, then the counter resets to 0 when it reaches 3.
+     * pages, ticks show 1, 2, 3, then 0 again.
      */
     public void setViewPagerScroll() {
         update = new Runnable() {
             public void run() {
-                if (currentPage == menuViewPagerAdapter.getCount() - 1) {
-                    currentPage = 0;
+                if (currentPage >= menuViewPagerAdapter.getCount() - 1) {
+                    currentPage = -1;
                 }
-                // Post-increment: this shows the current index and leaves the counter one ahead
-                // for the next tick. currentPage is also overwritten by the menu page listener, so
-                // a manual swipe moves the cycle to the swiped position.
-                viewPagerMenu.setCurrentItem(currentPage++, true);
+                // Pre-increment: this shows the page after the current one. currentPage is also
+                // overwritten by the menu page listener, so a manual swipe moves the cycle to the
+                // swiped position.
+                viewPagerMenu.setCurrentItem(++currentPage, true);
             }
         };
 
@@ -479,10 +479,10 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
     public void setViewPagerHomeScroll() {
         updateViewPager = new Runnable() {
             public void run() {
-                if (currentPageViewPager == viewPagerAdapter.getCount() - 1) {
-                    currentPageViewPager = 0;
+                if (currentPageViewPager >= viewPagerAdapter.getCount() - 1) {
+                    currentPageViewPager = -1;
                 }
-                viewPager.setCurrentItem(currentPageViewPager++, true);
+                viewPager.setCurrentItem(++currentPageViewPager, true);
             }
         };
 
@@ -521,13 +521,14 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
         }
     }
     /**
-     * Clears the list before the request. On failure or a non-2xx response the list stays empty,
-     * and the adapter is not notified.
+     * Clears the list before the request, and tells the adapter. On failure or a non-2xx response
+     * the list stays empty.
      */
     private void getCommentList() {
         if (Utils.getInstance().isInternetAvailable(mainActivity)) {
             showProgressDialog();
             commentsList.clear();
+            commentsAdapter.notifyDataSetChanged();
             String android_id = Settings.Secure.getString(mainActivity.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
@@ -546,7 +547,9 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     dismissProgressDialog();
-                    Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
@@ -847,11 +850,15 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
             }
         });
 
-        // The two boxes act as a radio pair. Any change forces this box on, clears the other, and
-        // swaps their backgrounds.
+        // The two boxes act as a radio pair. A change forces this box on, clears the other, and
+        // swaps their backgrounds; the change that the other box makes when it clears this one
+        // is left alone.
         cbOneWay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked && cbRoundTrip.isChecked()) {
+                    return;
+                }
                 cbRoundTrip.setChecked(false);
                 cbOneWay.setChecked(true);
                 cbOneWay.setBackgroundResource(R.drawable.blue_btn);
@@ -863,6 +870,9 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
         cbRoundTrip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked && cbOneWay.isChecked()) {
+                    return;
+                }
                 cbOneWay.setChecked(false);
                 cbRoundTrip.setChecked(true);
                 cbRoundTrip.setBackgroundResource(R.drawable.blue_btn);
@@ -906,8 +916,8 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
                 }
 
 
-                if (TextUtils.isEmpty((tvFrom.getText().toString()))) {
-                    Toast.makeText(getContext(), "Please select Travelling from", Toast.LENGTH_SHORT).show();
+                if (TextUtils.isEmpty((tvTo.getText().toString()))) {
+                    Toast.makeText(getContext(), "Please select Travelling to", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -1213,7 +1223,9 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     dismissProgressDialog();
-                    Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
@@ -1246,7 +1258,9 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     dismissProgressDialog();
-                    Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
@@ -1292,7 +1306,9 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     dismissProgressDialog();
-                    Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
@@ -1354,7 +1370,9 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     dismissProgressDialog();
-                    Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
@@ -1385,7 +1403,9 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     dismissProgressDialog();
-                    Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {

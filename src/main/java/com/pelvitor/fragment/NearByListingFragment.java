@@ -129,7 +129,7 @@ public class NearByListingFragment extends FragmentBase implements
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     dismissProgressDialog();
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && isAdded()) {
                         String s = response.body().toString();
                         LogUtil.debug("Nearbylisting Response " + s);
                         parseNearByListingResponse(s);
@@ -140,7 +140,9 @@ public class NearByListingFragment extends FragmentBase implements
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     dismissProgressDialog();
-                    Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
 
@@ -234,8 +236,8 @@ public class NearByListingFragment extends FragmentBase implements
                         break;
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE: {
                         LogUtil.debug("SETTINGS_CHANGE_UNAVAILABLE====>>>>");
-                        // Calls getLocation() again when the settings cannot be changed.
-                        getLocation();
+                        // The settings cannot be changed, so updates are asked with them as they are.
+                        goAndDetectLocation();
                     }
                     break;
                 }
@@ -369,9 +371,16 @@ public class NearByListingFragment extends FragmentBase implements
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Connects again after onStop's disconnect; onConnected then runs again.
+        mGoogleApiClient.connect();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Disconnecting here means onConnected runs again when connect() is next called.
+        // Disconnecting here means onConnected runs again when connect() is next called in onStart.
         mGoogleApiClient.disconnect();
     }
 

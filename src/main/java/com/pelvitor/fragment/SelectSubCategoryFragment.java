@@ -138,11 +138,11 @@ public class SelectSubCategoryFragment extends FragmentBase implements SubCatego
         update = new Runnable() {
             @Override
             public void run() {
-                // Wraps to the first banner after the last one. With 3 banners: 0, 1, 2, then back
-                // to 0. With no banners getCount() - 1 is -1, so currentPage just keeps growing.
-                if (currentPage == viewPagerAdapter.getCount() - 1)
-                    currentPage = 0;
-                viewPager.setCurrentItem(currentPage++, true);
+                // currentPage is the banner shown (onPageSelected keeps it in step); each tick shows
+                // the next, wrapping to the first after the last one. With 3 banners: 0, 1, 2, 0.
+                if (currentPage >= viewPagerAdapter.getCount() - 1)
+                    currentPage = -1;
+                viewPager.setCurrentItem(++currentPage, true);
             }
         };
 
@@ -175,10 +175,9 @@ public class SelectSubCategoryFragment extends FragmentBase implements SubCatego
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
-                // Compares the child count minus one, not a pixel height, against the visible
-                // bottom edge, so this is true at almost any scroll position and loads the next
-                // page whenever hasRecord allows.
-                if (scrollView.getChildCount() - 1 <= scrollView.getHeight() + scrollView.getScrollY()) {
+                // True once the bottom of the scrolled content is within the visible bottom edge,
+                // which loads the next page whenever hasRecord allows.
+                if (scrollView.getChildAt(scrollView.getChildCount() - 1).getBottom() <= scrollView.getHeight() + scrollView.getScrollY()) {
                     if (hasRecord) {
                         if (!isAPIRunning) {
                             pbBAR.setVisibility(View.VISIBLE);
@@ -265,7 +264,7 @@ public class SelectSubCategoryFragment extends FragmentBase implements SubCatego
                     // they were.
                     isAPIRunning = false;
                     dismissProgressDialog();
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && isAdded()) {
                         String response1 = response.body().toString();
                         LogUtil.debug("Sub Category Response " + response1);
                         parseSubCategoryResponse(response1);
@@ -278,7 +277,9 @@ public class SelectSubCategoryFragment extends FragmentBase implements SubCatego
                     dismissProgressDialog();
                     isAPIRunning = false;
                     pbBAR.setVisibility(View.GONE);
-                    Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
