@@ -277,6 +277,23 @@ public class BrowsingTest extends AppTestBase {
     }
 
     @Test
+    public void leavingAnAdOrACategoryBeforeItsReplyKeepsTheAppRunning() {
+        startApp();
+        AdsListingFragment ads = openSubCategory(0, 0);
+        // Each screen is left before its reply comes: the main looper does not run between.
+        row(view(ads, R.id.recycler_view), 0).performClick();
+        activity.onBackPressed();
+        screen(AdsListingFragment.class);
+        activity.onBackPressed();
+        activity.onBackPressed();
+        RecyclerView grid = view(screen(CategoryFragment.class), R.id.recycler_view);
+        server.stop();
+        row(grid, 0).performClick();
+        activity.onBackPressed();
+        screen(CategoryFragment.class);
+    }
+
+    @Test
     public void anAdWithoutPriceLocationOrRatingsShowsNone() {
         startApp();
         RecyclerView list = view(openSubCategory(0, 5), R.id.recycler_view);
