@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -118,6 +119,13 @@ public class MyAdsTest extends AppTestBase {
         assertEquals("+251911000001", text(dashboard, R.id.txt_no));
         assertEquals("Addis Ababa", text(dashboard, R.id.text_city));
         assertEquals("Ethiopia", text(dashboard, R.id.txt_country));
+
+        // Opened again, it shows the saved counters before the server's reply comes.
+        activity.findViewById(R.id.tabHome).performClick();
+        activity.findViewById(R.id.tabDashboard).performClick();
+        DashBoardFragment saved = (DashBoardFragment) activity.getSupportFragmentManager().findFragmentByTag("DashBoardFragment");
+        assertEquals("3", text(saved, R.id.txt_inactive_ads));
+        assertEquals("2", text(saved, R.id.txt_disapproved_ads));
     }
 
     @Test
@@ -227,11 +235,31 @@ public class MyAdsTest extends AppTestBase {
         waitUntil(() -> text(edit, R.id.editTextTitle).equals("Coffee festival"));
         activity.onBackPressed();
 
-        list = view(screen(BannerAdsFragment.class), R.id.recycler_view);
-        row(list, 0).findViewById(R.id.buttonDelete).performClick();
+        final RecyclerView grid = view(screen(BannerAdsFragment.class), R.id.recycler_view);
+        row(grid, 0).findViewById(R.id.buttonDelete).performClick();
         waitForToast("Banner removed successfully");
-        assertEquals(Collections.singletonList("Coffee festival"), titles(list, 1));
+        assertEquals(Collections.singletonList("Coffee festival"), titles(grid, 1));
         assertTrue(server.store().findBanner("Addis Fashion Week").deleted);
+
+        // The session ends on the server; the reload that an edit asks for answers status false.
+        server.store().getTokens().clear();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("EDIT_BANNER"));
+        screen(BannerAdsFragment.class);
+        waitUntil(() -> grid.getChildCount() == 0);
+    }
+
+    @Test
+    public void leavingAnAccountScreenBeforeItsRequestFailsKeepsTheAppRunning() {
+        startApp();
+        login("john@example.com", "secret123");
+        server.stop();
+        // Each screen is left before its failed reply comes: the main looper does not run between.
+        for (Runnable open : new Runnable[]{() -> activity.findViewById(R.id.tabDashboard).performClick(),
+                () -> menu("Featured ads"), () -> menu("Archived ads"), () -> menu("Banners")}) {
+            open.run();
+            activity.onBackPressed();
+            screen(CategoryFragment.class);
+        }
     }
 
     @Test

@@ -94,9 +94,11 @@ public class ProfileTest extends AppTestBase {
         EditProfileFragment profile = openFromMenu("Edit profile", EditProfileFragment.class);
         EditText firstName = view(profile, R.id.editTextFirstName);
         assertEquals("John", firstName.getText().toString());
+        assertEquals("Smith", text(profile, R.id.editTextLastName));
         assertEquals("john@example.com", text(profile, R.id.editTextEmail));
         assertEquals("+251911000001", text(profile, R.id.editTextMobileNo));
         assertEquals("Bole Road 12", text(profile, R.id.editTextLine1));
+        assertEquals("Addis Ababa", text(profile, R.id.editTextLine2));
         CheckBox newsletter = view(profile, R.id.checkboxNewsLetter);
         assertTrue(((CheckBox) view(profile, R.id.checkboxAllowCallMsg)).isChecked());
         assertFalse(newsletter.isChecked());
@@ -109,13 +111,16 @@ public class ProfileTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.imageViewSave.getVisibility());
         firstName.setText("Johnny");
         ((EditText) view(profile, R.id.editTextMobileNo)).setText("+251911999999");
+        ((EditText) view(profile, R.id.editTextLine2)).setText("Flat 3");
         newsletter.setChecked(true);
         selectCity(profile, 3);
         saveAndWait();
 
         Store.User john = server.store().findUser("john@example.com");
         assertEquals("Johnny", john.firstName);
+        assertEquals("Smith", john.lastName);
         assertEquals("+251911999999", john.contactNo);
+        assertEquals("Flat 3", john.address2);
         assertEquals(server.store().getCities().get(2).id, john.cityId);
         assertTrue(john.newsletter);
         assertTrue(john.allowCallMsg);
@@ -187,6 +192,27 @@ public class ProfileTest extends AppTestBase {
         assertNotNull("picture not uploaded: " + john.picture, upload);
         assertArrayEquals(Files.readAllBytes(picture.toPath()), upload.bytes);
         assertEquals(john.picture, PreferenceUtil.getPref(activity).getString("PROPIC", ""));
+    }
+
+    @Test
+    public void editProfilePickersThatGiveNothingLeaveTheFormUsable() {
+        EditProfileFragment profile = editJohn();
+        String picture = server.store().findUser("john@example.com").picture;
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        view(profile, R.id.fabEdit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        // A content Uri that no provider on the device answers: no file path for it.
+        shadowOf(activity).receiveResult(nextStartedActivity(activity), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.files/me.png")));
+
+        view(profile, R.id.lladdress).performClick();
+        shadowOf(activity).receiveResult(nextStartedActivity(activity), Activity.RESULT_CANCELED, null);
+        view(profile, R.id.lladdress).performClick();
+        assertEquals(PlaceAutocompleteActivity.class.getName(), nextStartedActivity(activity).getComponent().getClassName());
+
+        selectCity(profile, 1);
+        saveAndWait();
+        assertEquals(picture, server.store().findUser("john@example.com").picture);
     }
 
     @Test
@@ -272,15 +298,19 @@ public class ProfileTest extends AppTestBase {
         assertTrue(server.store().getMessages().isEmpty());
     }
 
-    @Test
-    public void contactUsSendsACompleteFormAndReturnsHome() {
-        startApp();
-        ContactUsFragment contact = openFromMenu("Contact us", ContactUsFragment.class);
+    private static void fillContactForm(ContactUsFragment contact) {
         ((EditText) view(contact, R.id.editTextFullName)).setText("Amy Tesfaye");
         ((EditText) view(contact, R.id.etEmail)).setText("amy@example.com");
         ((EditText) view(contact, R.id.etNo)).setText("+251911223344");
         ((EditText) view(contact, R.id.etSubject)).setText("Question");
         ((EditText) view(contact, R.id.etMsg)).setText("How do I feature an ad?");
+    }
+
+    @Test
+    public void contactUsSendsACompleteFormAndReturnsHome() {
+        startApp();
+        ContactUsFragment contact = openFromMenu("Contact us", ContactUsFragment.class);
+        fillContactForm(contact);
         view(contact, R.id.linearSubmit).performClick();
         waitForToast("Thank you for contacting us, we will get back to you soon");
         screen(CategoryFragment.class);
@@ -293,5 +323,21 @@ public class ProfileTest extends AppTestBase {
         assertEquals("+251911223344", message.get("contact_no"));
         assertEquals("How do I feature an ad?", message.get("message"));
         assertEquals(View.VISIBLE, activity.linearTab.getVisibility());
+    }
+
+    @Test
+    public void leavingTheProfileOrContactUsBeforeItsSendFailsKeepsTheAppRunning() {
+        EditProfileFragment profile = editJohn();
+        selectCity(profile, 1);
+        server.stop();
+        // Each screen is left before the failed reply comes: the main looper does not run between.
+        activity.imageViewSave.performClick();
+        activity.onBackPressed();
+        screen(CategoryFragment.class);
+        ContactUsFragment contact = openFromMenu("Contact us", ContactUsFragment.class);
+        fillContactForm(contact);
+        view(contact, R.id.linearSubmit).performClick();
+        activity.onBackPressed();
+        screen(CategoryFragment.class);
     }
 }

@@ -144,7 +144,9 @@ public class ArchieveAdsFragment extends FragmentBase implements ArchieveAdsAdap
                 public void onFailure(Call<String> call, Throwable t) {
 
                     dismissProgressDialog();
-                    Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
 
@@ -221,7 +223,9 @@ public class ArchieveAdsFragment extends FragmentBase implements ArchieveAdsAdap
                 public void onFailure(Call<String> call, Throwable t) {
 
                     dismissProgressDialog();
-                    Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
 

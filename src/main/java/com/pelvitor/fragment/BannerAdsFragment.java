@@ -177,8 +177,9 @@ public class BannerAdsFragment extends FragmentBase implements BennerAdsAdapter.
 
                         // The list is cleared only after a successful reply, so on failure the old
                         // rows stay on screen. Clearing before the parse keeps repeated reloads
-                        // from duplicating entries.
+                        // from duplicating entries; the grid is told at once, whatever the status.
                         bannerList.clear();
+                        bennerAdsAdapter.notifyDataSetChanged();
                         parseMyBannerResponse(response1);
                     }
                 }
@@ -187,7 +188,9 @@ public class BannerAdsFragment extends FragmentBase implements BennerAdsAdapter.
                 public void onFailure(Call<String> call, Throwable t) {
 
                     dismissProgressDialog();
-                    Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
 
@@ -201,8 +204,7 @@ public class BannerAdsFragment extends FragmentBase implements BennerAdsAdapter.
         Gson gson = new Gson();
         MyBanner myAds = gson.fromJson(response, MyBanner.class);
 
-        // When status is false the list has already been cleared but the adapter is not notified.
-        // The grid may then keep drawing stale rows until it next refreshes.
+        // When status is false the list has already been cleared and the grid shows no rows.
         if (myAds.getStatus()) {
 
             if (myAds.getResult().size() > 0) {
@@ -258,7 +260,9 @@ public class BannerAdsFragment extends FragmentBase implements BennerAdsAdapter.
                 public void onFailure(Call<String> call, Throwable t) {
 
                     dismissProgressDialog();
-                    Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
 
@@ -316,7 +320,9 @@ public class BannerAdsFragment extends FragmentBase implements BennerAdsAdapter.
                 public void onFailure(Call<String> call, Throwable t) {
 
                     dismissProgressDialog();
-                    Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
 

@@ -159,7 +159,9 @@ public class DashBoardFragment extends FragmentBase implements View.OnClickListe
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     dismissProgressDialog();
-                    Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {

@@ -113,7 +113,7 @@ public class EditProfileFragment extends FragmentBase implements View.OnClickLis
     int spinnerSlectPos = 0;
     /**
      * Set while the place picker is open, so repeated touches on the address field do not launch
-     * it again. It is cleared only when the picker returns RESULT_OK.
+     * it again. It is cleared when the picker returns, whatever its result.
      */
     boolean isCalledPlacefunction = false;
     private static final int PLACE_AUTOCOMPLETE_REQUEST_CODE = 12;
@@ -257,6 +257,7 @@ public class EditProfileFragment extends FragmentBase implements View.OnClickLis
             linearNoUser.setVisibility(View.GONE);
             scroll_view.setVisibility(View.VISIBLE);
             editTextFirstName.setText(PreferenceUtil.getPref(mainActivity).getString("FIRST_NAME", ""));
+            editTextLastName.setText(PreferenceUtil.getPref(mainActivity).getString("LAST_NAME", ""));
             editTextEmail.setText(PreferenceUtil.getPref(mainActivity).getString("EMAIL", ""));
             editTextMobileNo.setText(PreferenceUtil.getPref(mainActivity).getString("CONTACT_NO", ""));
             editTextLine1.setText(PreferenceUtil.getPref(mainActivity).getString("ADDRESS1", ""));
@@ -391,8 +392,7 @@ public class EditProfileFragment extends FragmentBase implements View.OnClickLis
     }
 
     private void callPlaceAutocompleteActivityIntent() {
-        // Set before building the intent, so the flag stays true even if Play Services throws
-        // below.
+        // Set before building the intent; the catches below clear it when Play Services throws.
         isCalledPlacefunction = true;
 
         try {
@@ -410,16 +410,15 @@ public class EditProfileFragment extends FragmentBase implements View.OnClickLis
             // onActivityResult below only if the activity passes it on.
             getActivity().startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
         } catch (GooglePlayServicesRepairableException e) {
-
+            isCalledPlacefunction = false;
         } catch (GooglePlayServicesNotAvailableException e) {
-
+            isCalledPlacefunction = false;
         }
     }
 
     /**
      * Sends the edited profile. The request is multipart with a "picture" part only when realPath
-     * is set. Last name and address line 2 are always sent empty, and the country name is always
-     * "USA".
+     * is set. The country name is always "USA".
      */
     private void makeSaveProfile() {
         if (Utils.getInstance().isInternetAvailable(mainActivity)) {
@@ -427,11 +426,11 @@ public class EditProfileFragment extends FragmentBase implements View.OnClickLis
             String android_id = Settings.Secure.getString(mainActivity.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             String fname = editTextFirstName.getText().toString().trim();
-            String lname = "";
+            String lname = editTextLastName.getText().toString().trim();
             String email = editTextEmail.getText().toString().trim();
             String no = editTextMobileNo.getText().toString().trim();
             String address1 = editTextLine1.getText().toString().trim();
-            String address2 = "";
+            String address2 = editTextLine2.getText().toString().trim();
             // selectedPos indexes cityList, which includes the placeholder at 0; saveProfile has
             // already excluded 0.
             String cityid = cityList.get(selectedPos).id;
@@ -477,7 +476,9 @@ public class EditProfileFragment extends FragmentBase implements View.OnClickLis
                     // Log error here since request failed
                     dismissProgressDialog();
                     Log.e("ContentValues", t.toString());
-                    Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
@@ -712,10 +713,9 @@ public class EditProfileFragment extends FragmentBase implements View.OnClickLis
                 }
                 break;
             case PLACE_AUTOCOMPLETE_REQUEST_CODE:
+                // Cleared on any result, so a touch on the address field opens the picker again.
+                isCalledPlacefunction = false;
                 if (resultCode == Activity.RESULT_OK) {
-                    // The flag stays set on cancel or error, so touches on the address field will
-                    // not reopen the picker.
-                    isCalledPlacefunction = false;
                     Place place = PlaceAutocomplete.getPlace(getContext(), data);
                     editTextLine1.setText(place.getAddress().toString());
                 } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
@@ -738,7 +738,7 @@ public class EditProfileFragment extends FragmentBase implements View.OnClickLis
             destination = new File(Environment.getExternalStorageDirectory(),
                     "A" + ".png");
             // Only the file name is stored, which is enough to mark that a picture is pending
-            // upload.
+            // upload; a failed write clears it again.
             realPath = destination.getName();
 
             FileOutputStream fo;
@@ -749,6 +749,7 @@ public class EditProfileFragment extends FragmentBase implements View.OnClickLis
                 fo.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                realPath = null;
             }
             profile_image.setImageBitmap(thumbnail);
         }
@@ -756,7 +757,8 @@ public class EditProfileFragment extends FragmentBase implements View.OnClickLis
 
     /**
      * Resolves the picked content URI to a file path by API level (below 11, 11 to 18, 19 and up)
-     * so the file can be uploaded. realPath may end up null for URIs the helper cannot resolve.
+     * so the file can be uploaded. realPath ends up null for URIs the helper cannot resolve; then
+     * no picture is taken and the image stays as it was.
      */
     private void onSelectFromGalleryResult(Intent data) {
         Bitmap bm = null;
@@ -773,13 +775,17 @@ public class EditProfileFragment extends FragmentBase implements View.OnClickLis
                     // SDK >= 19 (Android 4.4)
                 else
                     realPath = RealPathUtil.getRealPathFromURI_API19(mainActivity, data.getData());
+                if (realPath == null) {
+                    return;
+                }
                 destination = new File(realPath);
                 bm = MediaStore.Images.Media.getBitmap(mainActivity.getContentResolver(), data.getData());
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        // Runs even when data was null or loading failed; in that case the image is set to null.
+        // Runs even when data was null or loading failed (but not when no path was found); in that
+        // case the image is set to null.
         profile_image.setImageBitmap(bm);
     }
 

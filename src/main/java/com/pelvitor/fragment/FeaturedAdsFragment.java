@@ -147,7 +147,9 @@ public class FeaturedAdsFragment extends FragmentBase implements MyAdsAdapter.on
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     dismissProgressDialog();
-                    Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
@@ -235,7 +237,9 @@ public class FeaturedAdsFragment extends FragmentBase implements MyAdsAdapter.on
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     dismissProgressDialog();
-                    Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
@@ -280,7 +284,9 @@ public class FeaturedAdsFragment extends FragmentBase implements MyAdsAdapter.on
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     dismissProgressDialog();
-                    Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(mainActivity, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
