@@ -172,6 +172,10 @@ public class Store {
         return categories;
     }
 
+    public List<SubCategory> getSubCategories() {
+        return subCategories;
+    }
+
     public List<Ad> getAds() {
         return ads;
     }

@@ -1,6 +1,9 @@
 package com.pelvitor;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -27,9 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.Store;
 
@@ -187,6 +193,51 @@ public class EditAdTest extends AppTestBase {
         assertEquals(102, server.store().findBanner("Addis Fashion Week 2024").id);
         screen(BannerAdsFragment.class);
         waitUntil(() -> "Addis Fashion Week 2024".equals(rowTitle(list, 0)));
+    }
+
+    @Test
+    public void aOneChoiceDropdownAndAnEmbedCodeAreSaved() {
+        Store.SubCategory cars = server.store().getSubCategories().get(2);
+        assertEquals("Fuel", cars.fields.get(2).title);
+        cars.fields.get(2).options = "Petrol";
+        SaveEditedAdFragment edit = openEdit(2, "Suzuki Dzire 2016");
+        assertEquals("Petrol", ((Spinner) field(edit, 2)).getSelectedItem().toString());
+        ((EditText) field(edit, 3)).setText("M7lc1UVf-VE");
+        view(edit, R.id.buttonSaveAd).performClick();
+        waitForToast("Ad updated successfully");
+        Store.Ad ad = server.store().findAd("Suzuki Dzire 2016");
+        assertEquals("Petrol", ad.options.get("8"));
+        assertEquals("M7lc1UVf-VE", ad.options.get("9"));
+    }
+
+    @Test
+    public void closingTheEditScreenStopsItsPictureReceiver() {
+        Intent picked = new Intent("com.mediachooser.lib.imageSelectedAction");
+        openEdit(0, "iPhone 8 64GB");
+        int open = shadowOf(activity.getApplication()).getReceiversForIntent(picked).size();
+        activity.onBackPressed();
+        screen(ActiveAdsFragment.class);
+        assertEquals(open - 1, shadowOf(activity.getApplication()).getReceiversForIntent(picked).size());
+    }
+
+    @Test
+    public void theDatePickerSurvivesTheScreenBeingRecreated() {
+        SaveEditedAdFragment edit = openEdit(0, "iPhone 8 64GB");
+        field(edit, 2).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        final List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
+        activity.recreate();
+        final List<DatePickerDialog> restored = new ArrayList<>();
+        waitUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof DatePickerDialog && !before.contains(dialog)) {
+                    restored.add((DatePickerDialog) dialog);
+                }
+            }
+            return !restored.isEmpty();
+        });
+        restored.get(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !restored.get(0).isShowing());
     }
 
     /** Logs in as John, opens my ads from the dashboard and taps Edit on the row at position. */

@@ -3,6 +3,7 @@ package com.pelvitor;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -309,6 +310,55 @@ public class PostAdTest extends AppTestBase {
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.listener).performClick();
         screen(PostAdsFragment.class);
         assertEquals(View.GONE, activity.linearTab.getVisibility());
+    }
+
+    @Test
+    public void postingWhenThePackagesCouldNotLoadAsksForAPackage() throws Exception {
+        PostAdsFragment form = formFromPostTab("Books");
+        ((EditText) view(form, R.id.editTextTitle)).setText("Old books");
+        pickAddress(form);
+        server.stop();
+        view(form, R.id.buttonPostAd).performClick();
+        SelectPackageFragment packages = screen(SelectPackageFragment.class);
+        waitForToast("Please try again");
+        view(packages, R.id.buttonPostAds).performClick();
+        waitForToast("Please select a package");
+        assertTrue(packages.isVisible());
+    }
+
+    @Test
+    public void theDatePickerSurvivesTheFormBeingRecreated() {
+        PostAdsFragment form = formFromPostTab("Mobile Phones");
+        final ViewGroup fields = view(form, R.id.linearDynamic);
+        waitUntil(() -> fields.getChildCount() == 3);
+        all(fields, EditText.class).get(1).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        final List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
+        activity.recreate();
+        final List<DatePickerDialog> restored = new ArrayList<>();
+        waitUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof DatePickerDialog && !before.contains(dialog)) {
+                    restored.add((DatePickerDialog) dialog);
+                }
+            }
+            return !restored.isEmpty();
+        });
+        restored.get(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !restored.get(0).isShowing());
+    }
+
+    /** Logged in as Sara: the post tab's Ethiopia form, with Adama, "For sale" and the sub-category. */
+    private PostAdsFragment formFromPostTab(String subCategory) {
+        login("sara@example.com", "sara2024");
+        startApp();
+        activity.findViewById(R.id.tabPost).performClick();
+        view(screen(SelectCountryFragment.class), R.id.linearEthiopia).performClick();
+        PostAdsFragment form = screen(PostAdsFragment.class);
+        choose(form, R.id.spinnerCity, "Adama");
+        choose(form, R.id.spinnerCategory, "For sale");
+        choose(form, R.id.spinnerSubCategory, subCategory);
+        return form;
     }
 
     /** Logged in, with the camera and storage granted: quick post, both pictures chosen, Done. */

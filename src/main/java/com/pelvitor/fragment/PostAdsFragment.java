@@ -164,6 +164,15 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // onStop disconnects the client: connect it again when the screen returns
+        if (mGoogleApiClient != null && !mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.connect();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
@@ -691,10 +700,9 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
                 ll.addView(textViewValue);
                 String val = dynamicFieldList.get(i).getValue();
                 String[] array = null;
-                // A value with no comma leaves array null, so the dropdown gets no adapter. Its
-                // selected item is then null, and getDynamicData skips the field. A value of
-                // "a,b,c" gives three choices.
-                if (!TextUtils.isEmpty(val) && val.contains(",")) {
+                // A value of "a,b,c" gives three choices and "a" one. An empty value leaves array
+                // null, so the dropdown gets no adapter and getDynamicData skips the field.
+                if (!TextUtils.isEmpty(val)) {
                     array = val.split(",");
                 }
                 if (array != null && array.length > 0) {
@@ -803,8 +811,15 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
         private EditText edit;
 
         /**
+         * For the system, which recreates the picker after a rotation: such an instance has no
+         * target field, so a date picked in it is not set.
+         */
+        public SelectDateFragment() {
+        }
+
+        /**
          * The target field is passed through the constructor rather than arguments, which is why
-         * lint is suppressed above. A system-recreated instance would not have this field set.
+         * lint is suppressed above.
          */
         public SelectDateFragment(EditText edit) {
             this.edit = edit;
@@ -826,7 +841,9 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
         public void onDateSet(DatePicker view, int yy, int mm, int dd) {
             // DatePicker months are zero-based, so 1 is added. Picking March 5 2020 gives
             // 2020-3-5, with no zero padding.
-            populateSetDate(edit, yy, mm + 1, dd);
+            if (edit != null) {
+                populateSetDate(edit, yy, mm + 1, dd);
+            }
         }
 
         private void populateSetDate(EditText edit, int yy, int mm, int dd) {
@@ -1286,11 +1303,13 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
                 // 顯示呼叫錯誤
                 Log.e("==>>", "Place query did not complete. Error: " +
                         places.getStatus().toString());
+                places.release();
                 return;
             }
             // 從 PlaceBuffer中選取 Place 結果
             final Place place = places.get(0);
             CharSequence attributions = places.getAttributions();
+            places.release();
         }
     };
 
@@ -1357,6 +1376,7 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
         } catch (GooglePlayServicesRepairableException
                 | GooglePlayServicesNotAvailableException e) {
             // 獲得 Play Sevices 異常
+            Toast.makeText(mainActivity, "Google Play services are not available to pick a place", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1391,11 +1411,12 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
         }
 
         /**
-         * mResultList is only set by filtering. Until the first query runs, it is null.
+         * mResultList is only set when filter results are published. Until the first query runs,
+         * or after one fails, it is null and counts as empty.
          */
         @Override
         public int getCount() {
-            return mResultList.size();
+            return mResultList == null ? 0 : mResultList.size();
         }
 
         @Override
@@ -1426,8 +1447,7 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
                     // The buffer is released on both paths, since it holds native resources until
                     // released.
                     autocompletePredictions.release();
-                    // A null result leaves mResultList null, so getCount would fail on the next
-                    // layout pass.
+                    // A null result publishes an empty list.
                     return null;
                 }
 
@@ -1460,11 +1480,11 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
                     FilterResults results = new FilterResults();
                     if (constraint != null) {
                         // 取得自動完成列表
-                        mResultList = getPredictions(constraint);
-                        if (mResultList != null) {
+                        ArrayList<PlaceAutocomplete> resultList = getPredictions(constraint);
+                        if (resultList != null) {
                             // 透過 filter 呼叫發佈結果
-                            results.values = mResultList;
-                            results.count = mResultList.size();
+                            results.values = resultList;
+                            results.count = resultList.size();
                         }
                     }
                     return results;
@@ -1472,6 +1492,8 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    // the list the screen reads is swapped here, on the main thread
+                    mResultList = results == null ? null : (ArrayList<PlaceAutocomplete>) results.values;
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();
                     } else {

@@ -185,6 +185,7 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
                 CharSequence attributions = places.getAttributions();
 
             }
+            places.release();
 
         }
     };
@@ -405,6 +406,15 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
 
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // onStop disconnects the client: connect it again on return
+        if ((mGoogleApiClient != null) && !mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.connect();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 
@@ -418,6 +428,7 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
     public void onDestroyView() {
         mainActivity.setBackInvisible();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
+        getActivity().unregisterReceiver(imageBroadcastReceiver);
         super.onDestroyView();
         mGoogleApiClient.stopAutoManage(getActivity());
         mGoogleApiClient.disconnect();
@@ -478,7 +489,8 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
                 String name = adDetail.getResult().getDetail().getCurrency();
                 if (!TextUtils.isEmpty(name)) {
                     for (int i = 0; i < viewTypes.length; i++) {
-                        if (viewTypes[i].equalsIgnoreCase(name)) {
+                        // the ad may hold the label or the code that saving sends ("ethopian_birr")
+                        if (viewTypes[i].equalsIgnoreCase(name.replace('_', ' '))) {
                             selectedCurrencyPos = i;
                         }
                     }
@@ -738,7 +750,7 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
                 ll.addView(textViewValue);
                 String val = dynamicFieldList.get(i).getFieldOptions();
                 String[] array = null;
-                if (!TextUtils.isEmpty(val) && val.contains(",")) {
+                if (!TextUtils.isEmpty(val)) {
                     array = val.split(",");
                 }
                 if (array != null && array.length > 0) {
@@ -932,7 +944,7 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
         try {
             optionsObj = new JSONObject();
             for (int i = 0; i < dynamicFieldList.size(); i++) {
-                if (dynamicFieldList.get(i).getType().equalsIgnoreCase("textbox") || dynamicFieldList.get(i).getType().equalsIgnoreCase("youtube_url") || dynamicFieldList.get(i).getType().equalsIgnoreCase("web_url")) {
+                if (dynamicFieldList.get(i).getType().equalsIgnoreCase("textbox") || dynamicFieldList.get(i).getType().equalsIgnoreCase("embed_code") || dynamicFieldList.get(i).getType().equalsIgnoreCase("youtube_url") || dynamicFieldList.get(i).getType().equalsIgnoreCase("web_url")) {
 
                     TextView textView = (TextView) allViewInstance.get(i);
                     if (!TextUtils.isEmpty(textView.getText().toString().trim())) {
@@ -967,7 +979,7 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
         try {
             optionsObj = new JSONObject();
             for (int i = 0; i < dynamicFieldList.size(); i++) {
-                if (dynamicFieldList.get(i).getType().equalsIgnoreCase("textbox") || dynamicFieldList.get(i).getType().equalsIgnoreCase("youtube_url") || dynamicFieldList.get(i).getType().equalsIgnoreCase("web_url")) {
+                if (dynamicFieldList.get(i).getType().equalsIgnoreCase("textbox") || dynamicFieldList.get(i).getType().equalsIgnoreCase("embed_code") || dynamicFieldList.get(i).getType().equalsIgnoreCase("youtube_url") || dynamicFieldList.get(i).getType().equalsIgnoreCase("web_url")) {
 
                     TextView textView = (TextView) allViewInstance.get(i);
                     if (!TextUtils.isEmpty(textView.getText().toString().trim())) {
@@ -1268,7 +1280,9 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
                             .build((Activity) getContext());
             startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
         } catch (GooglePlayServicesRepairableException e) {
+            Toast.makeText(mainActivity, "Google Play services need an update to pick a place", Toast.LENGTH_SHORT).show();
         } catch (GooglePlayServicesNotAvailableException e) {
+            Toast.makeText(mainActivity, "Google Play services are not available to pick a place", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1297,7 +1311,7 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
 
         @Override
         public int getCount() {
-            return mResultList.size();
+            return mResultList == null ? 0 : mResultList.size();
         }
 
         @Override
@@ -1317,11 +1331,11 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
                     // Skip the autocomplete query if no constraints are given.
                     if (constraint != null) {
                         // Query the autocomplete API for the (constraint) search string.
-                        mResultList = getPredictions(constraint);
-                        if (mResultList != null) {
+                        ArrayList<PlaceAutocomplete> resultList = getPredictions(constraint);
+                        if (resultList != null) {
                             // The API successfully returned results.
-                            results.values = mResultList;
-                            results.count = mResultList.size();
+                            results.values = resultList;
+                            results.count = resultList.size();
                         }
                     }
                     return results;
@@ -1329,6 +1343,8 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
 
                 @Override
                 protected void publishResults(CharSequence constraint, android.widget.Filter.FilterResults results) {
+                    // the list the screen reads is swapped here, on the main thread
+                    mResultList = results == null ? null : (ArrayList<PlaceAutocomplete>) results.values;
                     if (results != null && results.count > 0) {
                         // The API returned at least one result, update the data.
                         notifyDataSetChanged();
@@ -1393,7 +1409,9 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
                                 .build((Activity) getContext());
                 startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
             } catch (GooglePlayServicesRepairableException e) {
+                Toast.makeText(mainActivity, "Google Play services need an update to pick a place", Toast.LENGTH_SHORT).show();
             } catch (GooglePlayServicesNotAvailableException e) {
+                Toast.makeText(mainActivity, "Google Play services are not available to pick a place", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -1418,6 +1436,10 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
 
         private EditText edit;
 
+        // for the system, which recreates the picker after a rotation without its field
+        public SelectDateFragment() {
+        }
+
         public SelectDateFragment(EditText edit) {
             this.edit = edit;
         }
@@ -1433,7 +1455,9 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
 
         @Override
         public void onDateSet(DatePicker view, int yy, int mm, int dd) {
-            populateSetDate(edit, yy, mm + 1, dd);
+            if (edit != null) {
+                populateSetDate(edit, yy, mm + 1, dd);
+            }
         }
 
 

@@ -306,7 +306,10 @@ public class SelectPackageFragment extends FragmentBase implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.buttonPostAds:
-                if (isPaidAds || total != 0.0) {
+                if (total == null) {
+                    // no package is chosen: the list did not load, or holds no package of this kind
+                    Toast.makeText(mainActivity, "Please select a package", Toast.LENGTH_SHORT).show();
+                } else if (isPaidAds || total != 0.0) {
                     Intent intent = new Intent(getContext(), PayPalService.class);
                     intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, config);
                     getContext().startService(intent);
@@ -331,7 +334,7 @@ public class SelectPackageFragment extends FragmentBase implements View.OnClickL
 
             for (int index = 0; index < otherPictureList.size(); index++) {
                 File file = new File(otherPictureList.get(index));
-                RequestBody surveyBody = RequestBody.create(MediaType.parse("image*//*"), file);
+                RequestBody surveyBody = RequestBody.create(MediaType.parse("image/*"), file);
                 surveyImagesParts[index] = MultipartBody.Part.createFormData("other_pictures[]",
                         file.getName(), surveyBody);
             }
@@ -345,7 +348,7 @@ public class SelectPackageFragment extends FragmentBase implements View.OnClickL
             for (int index = 0; index < menuPictureList.size(); index++) {
                 Log.d("paymentExample", "menu: image " + index + "  " + menuPictureList.get(index));
                 File file = new File(menuPictureList.get(index));
-                RequestBody surveyBody = RequestBody.create(MediaType.parse("image*//*"), file);
+                RequestBody surveyBody = RequestBody.create(MediaType.parse("image/*"), file);
                 menuImages[index] = MultipartBody.Part.createFormData("restaurant_menu_pictures[]",
                         file.getName(), surveyBody);
             }
@@ -354,7 +357,7 @@ public class SelectPackageFragment extends FragmentBase implements View.OnClickL
         MultipartBody.Part body = null;
         if (!TextUtils.isEmpty(main_picture)) {
             File file = new File(main_picture);
-            RequestBody requestFile = RequestBody.create(MediaType.parse("image*//*"), file);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
             body = MultipartBody.Part.createFormData("main_picture", file.getName(), requestFile);
         }
 
@@ -370,8 +373,8 @@ public class SelectPackageFragment extends FragmentBase implements View.OnClickL
             Call<String> call = apiService.postNewAd(token, countryid,
                     cityid, catid, subcatid, String.valueOf(hasprice),
                     price, currency, title, des, body, surveyImagesParts, menuImages, uname, email,
-                    no, address1, String.valueOf(latitude),
-                    String.valueOf(longitude),
+                    no, address1, latitude == null ? "" : String.valueOf(latitude),
+                    longitude == null ? "" : String.valueOf(longitude),
                     packageAdapter.getPackageID(), optionsObj.toString(), deviceId, tags, pay_id, pay_type, pay_info_id);
 
             call.enqueue(new Callback<String>() {
@@ -473,7 +476,8 @@ public class SelectPackageFragment extends FragmentBase implements View.OnClickL
                         break;
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         LogUtil.debug("SETTINGS_CHANGE_UNAVAILABLE====>>>>");
-                        getLocation();
+                        // the settings cannot be changed here: asking again would only loop
+                        Toast.makeText(mainActivity, "Location is required to get store", Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -627,9 +631,22 @@ public class SelectPackageFragment extends FragmentBase implements View.OnClickL
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // onStop disconnects the client: connect it again on return
+        mGoogleApiClient.connect();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         mGoogleApiClient.disconnect();
+    }
+
+    @Override
+    public void onDestroy() {
+        mainActivity.stopService(new Intent(mainActivity, PayPalService.class));
+        super.onDestroy();
     }
 
     @Override

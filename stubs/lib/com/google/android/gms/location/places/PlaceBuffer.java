@@ -24,6 +24,10 @@ public class PlaceBuffer {
         return places.get(index);
     }
 
+    public void release() {
+        places.clear();
+    }
+
     // Geocoder results carry no third-party attributions.
     public CharSequence getAttributions() {
         return null;
