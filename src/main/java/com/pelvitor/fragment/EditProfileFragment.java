@@ -266,7 +266,7 @@ public class EditProfileFragment extends FragmentBase implements View.OnClickLis
             checkboxNewsLetter.setChecked(PreferenceUtil.getPref(mainActivity).getBoolean("NEWSLETTER", false));
             checkboxNonLoggedUser.setChecked(PreferenceUtil.getPref(mainActivity).getBoolean("NON_LOGIN_CALL", false));
             checkboxSendEmail.setChecked(PreferenceUtil.getPref(mainActivity).getBoolean("EMAIl_NOTIFICATION", false));
-            String jsonString = PreferenceUtil.getPref(mainActivity).getString("CITY_LIST", "");
+            String jsonString = PreferenceUtil.getPref(mainActivity).getString("CITY_LIST", "[]");
             // The placeholder goes at index 0, so each stored city sits one position after its
             // index in CITY_LIST. For example, the third city in CITY_LIST is spinner position 3.
             cityList.add(0, new City("0", "Select City", "Select City", ""));

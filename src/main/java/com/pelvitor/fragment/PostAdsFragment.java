@@ -244,7 +244,7 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
             imagelist = bundle.getStringArrayList("imagelist");
         }
         String jsonString;
-        jsonString = PreferenceUtil.getPref(mainActivity).getString("CITY_LIST", "");
+        jsonString = PreferenceUtil.getPref(mainActivity).getString("CITY_LIST", "[]");
         cityList.clear();
         // A placeholder is inserted at index 0 so that selectedCityPos == 0 means no city was
         // chosen. The stored JSON list follows from index 1.

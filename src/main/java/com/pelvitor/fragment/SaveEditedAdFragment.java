@@ -312,7 +312,7 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
 
 
         String jsonString = PreferenceUtil.getPref(mainActivity).getString(
-                "CITY_LIST", "");
+                "CITY_LIST", "[]");
         cityList.clear();
         cityList.add(0, new City("0", "Select City", "Select City", ""));
         Gson gson1 = new Gson();
