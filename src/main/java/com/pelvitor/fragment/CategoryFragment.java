@@ -427,7 +427,7 @@ public class CategoryFragment extends FragmentBase implements View.OnClickListen
     @Override
     public void onDestroy() {
         // Unregisters on mainActivity, which must be the same activity the receivers were
-        // registered on in onCreateView.
+        // registered on in onCreate.
         mainActivity.unregisterReceiver(loadStoreBroadcastReceiver);
         mainActivity.unregisterReceiver(languageBroadcastReceiver);
         mainActivity.unregisterReceiver(imageBroadcastReceiver);
