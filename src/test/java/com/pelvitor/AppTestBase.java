@@ -1,8 +1,10 @@
 package com.pelvitor;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -17,7 +19,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import module.retrofit.ApiClient;
@@ -130,6 +134,24 @@ public abstract class AppTestBase {
                 return ShadowToast.showedToast(text);
             }
         });
+    }
+
+    /** With a date picker showing, recreates the activity and confirms the picker that the system restores. */
+    protected void confirmRestoredDatePicker() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        final List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
+        activity.recreate();
+        final List<DatePickerDialog> restored = new ArrayList<>();
+        waitUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof DatePickerDialog && !before.contains(dialog)) {
+                    restored.add((DatePickerDialog) dialog);
+                }
+            }
+            return !restored.isEmpty();
+        });
+        restored.get(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !restored.get(0).isShowing());
     }
 
     protected static <V extends View> V view(Fragment fragment, int id) {

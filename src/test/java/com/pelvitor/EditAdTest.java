@@ -1,9 +1,6 @@
 package com.pelvitor;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -30,12 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.Store;
 
@@ -224,20 +218,7 @@ public class EditAdTest extends AppTestBase {
     public void theDatePickerSurvivesTheScreenBeingRecreated() {
         SaveEditedAdFragment edit = openEdit(0, "iPhone 8 64GB");
         field(edit, 2).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
-        final List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
-        activity.recreate();
-        final List<DatePickerDialog> restored = new ArrayList<>();
-        waitUntil(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog instanceof DatePickerDialog && !before.contains(dialog)) {
-                    restored.add((DatePickerDialog) dialog);
-                }
-            }
-            return !restored.isEmpty();
-        });
-        restored.get(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> !restored.get(0).isShowing());
+        confirmRestoredDatePicker();
     }
 
     /** Logs in as John, opens my ads from the dashboard and taps Edit on the row at position. */

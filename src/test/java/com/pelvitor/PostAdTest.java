@@ -3,7 +3,6 @@ package com.pelvitor;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -332,20 +331,7 @@ public class PostAdTest extends AppTestBase {
         final ViewGroup fields = view(form, R.id.linearDynamic);
         waitUntil(() -> fields.getChildCount() == 3);
         all(fields, EditText.class).get(1).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
-        final List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
-        activity.recreate();
-        final List<DatePickerDialog> restored = new ArrayList<>();
-        waitUntil(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog instanceof DatePickerDialog && !before.contains(dialog)) {
-                    restored.add((DatePickerDialog) dialog);
-                }
-            }
-            return !restored.isEmpty();
-        });
-        restored.get(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> !restored.get(0).isShowing());
+        confirmRestoredDatePicker();
     }
 
     /** Logged in as Sara: the post tab's Ethiopia form, with Adama, "For sale" and the sub-category. */

@@ -166,10 +166,8 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
     @Override
     public void onStart() {
         super.onStart();
-        // onStop disconnects the client: connect it again when the screen returns
-        if (mGoogleApiClient != null && !mGoogleApiClient.isConnected()) {
-            mGoogleApiClient.connect();
-        }
+        // Connects again after onStop's disconnect.
+        mGoogleApiClient.connect();
     }
 
     @Override
@@ -1492,7 +1490,7 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
-                    // the list the screen reads is swapped here, on the main thread
+                    // The list that the screen reads is swapped here, on the main thread.
                     mResultList = results == null ? null : (ArrayList<PlaceAutocomplete>) results.values;
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();

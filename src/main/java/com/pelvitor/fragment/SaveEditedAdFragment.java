@@ -408,10 +408,8 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
     @Override
     public void onStart() {
         super.onStart();
-        // onStop disconnects the client: connect it again on return
-        if ((mGoogleApiClient != null) && !mGoogleApiClient.isConnected()) {
-            mGoogleApiClient.connect();
-        }
+        // Connects again after onStop's disconnect.
+        mGoogleApiClient.connect();
     }
 
     @Override
@@ -489,7 +487,7 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
                 String name = adDetail.getResult().getDetail().getCurrency();
                 if (!TextUtils.isEmpty(name)) {
                     for (int i = 0; i < viewTypes.length; i++) {
-                        // the ad may hold the label or the code that saving sends ("ethopian_birr")
+                        // The ad may hold the label or the code that saving sends ("ethopian_birr").
                         if (viewTypes[i].equalsIgnoreCase(name.replace('_', ' '))) {
                             selectedCurrencyPos = i;
                         }
@@ -1343,7 +1341,7 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
 
                 @Override
                 protected void publishResults(CharSequence constraint, android.widget.Filter.FilterResults results) {
-                    // the list the screen reads is swapped here, on the main thread
+                    // The list that the screen reads is swapped here, on the main thread.
                     mResultList = results == null ? null : (ArrayList<PlaceAutocomplete>) results.values;
                     if (results != null && results.count > 0) {
                         // The API returned at least one result, update the data.
@@ -1436,7 +1434,7 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
 
         private EditText edit;
 
-        // for the system, which recreates the picker after a rotation without its field
+        // For the system, which recreates the picker after a rotation without its field.
         public SelectDateFragment() {
         }
 

@@ -307,7 +307,7 @@ public class SelectPackageFragment extends FragmentBase implements View.OnClickL
         switch (v.getId()) {
             case R.id.buttonPostAds:
                 if (total == null) {
-                    // no package is chosen: the list did not load, or holds no package of this kind
+                    // No package is chosen: the list did not load, or holds no package of this kind.
                     Toast.makeText(mainActivity, "Please select a package", Toast.LENGTH_SHORT).show();
                 } else if (isPaidAds || total != 0.0) {
                     Intent intent = new Intent(getContext(), PayPalService.class);
@@ -476,7 +476,7 @@ public class SelectPackageFragment extends FragmentBase implements View.OnClickL
                         break;
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         LogUtil.debug("SETTINGS_CHANGE_UNAVAILABLE====>>>>");
-                        // the settings cannot be changed here: asking again would only loop
+                        // The settings cannot be changed here: asking again would only loop.
                         Toast.makeText(mainActivity, "Location is required to get store", Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -633,7 +633,7 @@ public class SelectPackageFragment extends FragmentBase implements View.OnClickL
     @Override
     public void onStart() {
         super.onStart();
-        // onStop disconnects the client: connect it again on return
+        // Connects again after onStop's disconnect.
         mGoogleApiClient.connect();
     }
 
