@@ -223,7 +223,7 @@ public class AdsImageFragment extends FragmentBase implements View.OnClickListen
                     // it too, with no toast.
                     dismissProgressDialog();
                     if (response.isSuccessful() && isAdded()) {
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
                         LogUtil.debug("Ad details Response " + response1);
                         parseAdDetailResponse(response1);
                     }

@@ -538,7 +538,7 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
                 public void onResponse(Call<String> call, Response<String> response) {
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
                         LogUtil.debug("Comment List Response " + response1);
                         getCommentListResponse(response1);
                     }
@@ -1027,13 +1027,13 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
                 } else {
                     adults = etAdults.getText().toString();
                 }
-                String s;
+                String child;
                 if (TextUtils.isEmpty(etChild.getText().toString())) {
-                    s = "0";
+                    child = "0";
                 } else {
-                    s = etChild.getText().toString();
+                    child = etChild.getText().toString();
                 }
-                tvChild.setText(s);
+                tvChild.setText(child);
                 tvAdults.setText(adults);
             }
         });
@@ -1119,7 +1119,7 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
         try {
 
             AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
-                    .setCountry("").setTypeFilter(4)
+                    .setCountry("").setTypeFilter(AutocompleteFilter.TYPE_FILTER_REGIONS)
                     .build();
             Intent intent =
                     new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN)
@@ -1214,7 +1214,7 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
                 public void onResponse(Call<String> call, Response<String> response) {
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
                         LogUtil.debug("Book Table Response " + response1);
                         parseBookTableResponse(response1);
                     }
@@ -1249,7 +1249,7 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
                 public void onResponse(Call<String> call, Response<String> response) {
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
                         LogUtil.debug("Book Table Response " + response1);
                         parseBookTableResponse(response1);
                     }
@@ -1288,7 +1288,7 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
                 public void onResponse(Call<String> call, Response<String> response) {
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
                         try {
                             JSONObject jsonObject = new JSONObject(response1);
                             if (jsonObject.getBoolean("status")) {
@@ -1320,9 +1320,9 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
      * Shared by table and ticket booking. On success it dismisses the table dialog if one has ever
      * been created, and the ticket dialog otherwise.
      */
-    private void parseBookTableResponse(String response1) {
+    private void parseBookTableResponse(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(response1);
+            JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getBoolean("status")) {
                 if (bookTableDialog != null) {
                     bookTableDialog.dismiss();
@@ -1361,7 +1361,7 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
                 public void onResponse(Call<String> call, Response<String> response) {
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
                         LogUtil.debug("postComment Response " + response1);
                         parseRatingResponse(response1);
                     }
@@ -1394,7 +1394,7 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
                 public void onResponse(Call<String> call, Response<String> response) {
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
                         LogUtil.debug("Ad Rating Response " + response1);
                         parseRatingResponse(response1);
                     }
@@ -1567,8 +1567,8 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
             if (shareType == 0) {
                 // The title is URI-encoded so spaces and symbols survive in the query string.
                 String url = "https://twitter.com/intent/tweet?source=webclient&text=" + Uri.encode(text);
-                Intent viewIntent1 = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                startActivity(viewIntent1);
+                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                startActivity(viewIntent);
 
             } else {
                 String PACKAGE_NAME = "com.linkedin.android";

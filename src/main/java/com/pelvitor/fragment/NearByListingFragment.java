@@ -130,9 +130,9 @@ public class NearByListingFragment extends FragmentBase implements
                 public void onResponse(Call<String> call, Response<String> response) {
                     dismissProgressDialog();
                     if (response.isSuccessful() && isAdded()) {
-                        String s = response.body().toString();
-                        LogUtil.debug("Nearbylisting Response " + s);
-                        parseNearByListingResponse(s);
+                        String responseString = response.body();
+                        LogUtil.debug("Nearbylisting Response " + responseString);
+                        parseNearByListingResponse(responseString);
 
                     }
                 }
@@ -154,23 +154,23 @@ public class NearByListingFragment extends FragmentBase implements
     private void parseNearByListingResponse(String response) {
 
         Gson gson = new Gson();
-        // An empty body makes Gson return null, and category.getStatus() would then throw.
-        NearByList category = gson.fromJson(response, NearByList.class);
+        // An empty body makes Gson return null, and listing.getStatus() would then throw.
+        NearByList listing = gson.fromJson(response, NearByList.class);
 
-        if (category.getStatus()) {
-            if (category.getResult().getAdList().size() > 0) {
+        if (listing.getStatus()) {
+            if (listing.getResult().getAdList().size() > 0) {
                 textViewNoData.setVisibility(View.GONE);
                 recycler_view.setVisibility(View.VISIBLE);
                 // Appends without clearing; only one request is made because isLocation is
                 // cleared.
-                nearByList.addAll(category.getResult().getAdList());
+                nearByList.addAll(listing.getResult().getAdList());
                 nearByListingAdapter.notifyDataSetChanged();
             } else {
                 textViewNoData.setVisibility(View.VISIBLE);
                 recycler_view.setVisibility(View.GONE);
             }
         } else {
-            Toast.makeText(mainActivity, category.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mainActivity, listing.getMessage(), Toast.LENGTH_SHORT).show();
 
         }
     }

@@ -107,7 +107,7 @@ public class SelectPackageFragment extends FragmentBase implements View.OnClickL
     private LocationRequest mLocationRequest;
     public static final int PAYPAL_REQUEST_CODE = 123;
     LinearLayout linearPaidCategory;
-    String uname, title, des, price, email, no, address1, cityid,
+    String uname, title, des, price, email, no, address, cityid,
             catid, subcatid, countryid, tags, hasprice, optionsObj;
     Double total;
     String currency;
@@ -176,7 +176,7 @@ public class SelectPackageFragment extends FragmentBase implements View.OnClickL
             price = bundle.getString("price");
             email = bundle.getString("email");
             no = bundle.getString("no");
-            address1 = bundle.getString("address");
+            address = bundle.getString("address");
             cityid = bundle.getString("cityid");
             catid = bundle.getString("catid");
             cityid = bundle.getString("cityid");
@@ -218,7 +218,7 @@ public class SelectPackageFragment extends FragmentBase implements View.OnClickL
                 public void onResponse(Call<String> call, Response<String> response) {
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
-                        String responseString = response.body().toString();
+                        String responseString = response.body();
                         LogUtil.debug("Package Response " + responseString);
                         parsePackageResponse(responseString);
                     }
@@ -327,16 +327,16 @@ public class SelectPackageFragment extends FragmentBase implements View.OnClickL
     }
 
     public void callPostAdAPI() {
-        MultipartBody.Part[] surveyImagesParts = null;
+        MultipartBody.Part[] otherPictureParts = null;
         if (otherPictureList.size() > 0) {
 
-            surveyImagesParts = new MultipartBody.Part[otherPictureList.size()];
+            otherPictureParts = new MultipartBody.Part[otherPictureList.size()];
 
             for (int index = 0; index < otherPictureList.size(); index++) {
                 File file = new File(otherPictureList.get(index));
-                RequestBody surveyBody = RequestBody.create(MediaType.parse("image/*"), file);
-                surveyImagesParts[index] = MultipartBody.Part.createFormData("other_pictures[]",
-                        file.getName(), surveyBody);
+                RequestBody otherPictureBody = RequestBody.create(MediaType.parse("image/*"), file);
+                otherPictureParts[index] = MultipartBody.Part.createFormData("other_pictures[]",
+                        file.getName(), otherPictureBody);
             }
         }
 
@@ -348,9 +348,9 @@ public class SelectPackageFragment extends FragmentBase implements View.OnClickL
             for (int index = 0; index < menuPictureList.size(); index++) {
                 Log.d("paymentExample", "menu: image " + index + "  " + menuPictureList.get(index));
                 File file = new File(menuPictureList.get(index));
-                RequestBody surveyBody = RequestBody.create(MediaType.parse("image/*"), file);
+                RequestBody menuPictureBody = RequestBody.create(MediaType.parse("image/*"), file);
                 menuImages[index] = MultipartBody.Part.createFormData("restaurant_menu_pictures[]",
-                        file.getName(), surveyBody);
+                        file.getName(), menuPictureBody);
             }
         }
 
@@ -372,19 +372,19 @@ public class SelectPackageFragment extends FragmentBase implements View.OnClickL
 
             Call<String> call = apiService.postNewAd(token, countryid,
                     cityid, catid, subcatid, String.valueOf(hasprice),
-                    price, currency, title, des, body, surveyImagesParts, menuImages, uname, email,
-                    no, address1, latitude == null ? "" : String.valueOf(latitude),
+                    price, currency, title, des, body, otherPictureParts, menuImages, uname, email,
+                    no, address, latitude == null ? "" : String.valueOf(latitude),
                     longitude == null ? "" : String.valueOf(longitude),
-                    packageAdapter.getPackageID(), optionsObj.toString(), deviceId, tags, pay_id, pay_type, pay_info_id);
+                    packageAdapter.getPackageID(), optionsObj, deviceId, tags, pay_id, pay_type, pay_info_id);
 
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
-                        String resposeString = response.body().toString();
+                        String resposeString = response.body();
                         Log.d("Ad post Response ", "" + resposeString);
-                        parsePostAdResponse(resposeString.toString());
+                        parsePostAdResponse(resposeString);
                     }
                 }
 

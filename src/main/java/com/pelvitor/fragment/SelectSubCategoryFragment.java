@@ -265,7 +265,7 @@ public class SelectSubCategoryFragment extends FragmentBase implements SubCatego
                     isAPIRunning = false;
                     dismissProgressDialog();
                     if (response.isSuccessful() && isAdded()) {
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
                         LogUtil.debug("Sub Category Response " + response1);
                         parseSubCategoryResponse(response1);
 
