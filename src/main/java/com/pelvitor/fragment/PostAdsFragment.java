@@ -27,6 +27,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -43,7 +44,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvitor.MainActivity;
 import com.pelvitor.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -132,8 +132,8 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
     public static final int PAYPAL_REQUEST_CODE = 123;
     int catPos = 0, selectedCityPos = 0, selectedSubPos = 0, spinnerSlectPos = 0;
     RelativeLayout relativeCurrency;
-    String[] viewTypes = {"USD", "Ethopian Birr"};
-    ArrayAdapter<SubCategory.SubCategoryList> aa11;
+    String[] currencies = {"USD", "Ethopian Birr"};
+    ArrayAdapter<SubCategory.SubCategoryList> subCategoryAdapter;
     ArrayAdapter<Category.CategoryList> categoryAdapter;
     ArrayList<Country> countries;
     List<Category.CategoryList> categoryList;
@@ -176,7 +176,7 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             // The client was auto-managed on mainActivity. Stopping it here frees its id before
             // the activity can reuse the fragment.
-            mGoogleApiClient.stopAutoManage((MainActivity) getActivity());
+            mGoogleApiClient.stopAutoManage(getActivity());
             mGoogleApiClient.disconnect();
         }
     }
@@ -186,11 +186,11 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
         // of this fragment register with the activity under an id that will likely differ from one
         // left behind by an earlier instance.
         Random rnd = new Random(System.currentTimeMillis());
-        int x = rnd.nextInt(256);
+        int clientId = rnd.nextInt(256);
         //Places autocomplete into edittesxt
         mGoogleApiClient = new GoogleApiClient.Builder(mainActivity)
                 .addApi(Places.GEO_DATA_API)
-                .enableAutoManage(mainActivity, x, this)
+                .enableAutoManage(mainActivity, clientId, this)
                 .addConnectionCallbacks(this)
                 .build();
         mAutocompleteTextView = (AutoCompleteTextView)
@@ -247,19 +247,19 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
         // A placeholder is inserted at index 0 so that selectedCityPos == 0 means no city was
         // chosen. The stored JSON list follows from index 1.
         cityList.add(0, new City("0", "Select City", "Select City", ""));
-        Gson gson1 = new Gson();
-        cityList.addAll(gson1.<List<City>>fromJson(jsonString, new TypeToken<List<City>>() {
+        Gson gson = new Gson();
+        cityList.addAll(gson.<List<City>>fromJson(jsonString, new TypeToken<List<City>>() {
         }.getType()));
-        ArrayAdapter<City> aa = new ArrayAdapter<City>(mainActivity, android.R.layout.simple_spinner_item, cityList);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<City> cityAdapter = new ArrayAdapter<City>(mainActivity, android.R.layout.simple_spinner_item, cityList);
+        cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //Setting the ArrayAdapter data on the Spinner
-        spinnerCity.setAdapter(aa);
+        spinnerCity.setAdapter(cityAdapter);
 
         // The currency order here decides what is sent: position 0 maps to "usd" and any other
         // position to "ethopian_birr" in sendDataSelectPackage.
-        ArrayAdapter<String> aaa = new ArrayAdapter<String>(mainActivity, android.R.layout.simple_spinner_item, viewTypes);
-        aaa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerCurrency.setAdapter(aaa);
+        ArrayAdapter<String> currencyAdapter = new ArrayAdapter<String>(mainActivity, android.R.layout.simple_spinner_item, currencies);
+        currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerCurrency.setAdapter(currencyAdapter);
 
         countries.add(new Country(PreferenceUtil.getPref(mainActivity).getString("COUNTRY_ID", ""),
                 PreferenceUtil.getPref(mainActivity).getString("COUNTRY_NAME", ""),
@@ -297,14 +297,14 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
                 selectedCityPos = pos;
                 // Position 0 is the "Select City" placeholder. A real city clears the dependent
-                // category, sub category and dynamic field state and reloads categories. aa11 and
-                // categoryAdapter are assigned later in initUI, so the spinner's first selection
-                // callback must come after initUI finishes.
+                // category, sub category and dynamic field state and reloads categories.
+                // subCategoryAdapter and categoryAdapter are assigned later in initUI, so the
+                // spinner's first selection callback must come after initUI finishes.
                 if (selectedCityPos != 0) {
                     dynamicFieldList.clear();
                     allViewInstance.clear();
-                    aa11.clear();
-                    aa11.notifyDataSetChanged();
+                    subCategoryAdapter.clear();
+                    subCategoryAdapter.notifyDataSetChanged();
                     categoryAdapter.clear();
                     categoryAdapter.notifyDataSetChanged();
                     addCategoryData();
@@ -334,8 +334,8 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
                     dynamicFieldList.clear();
                     allViewInstance.clear();
                     linearDynamic.removeAllViews();
-                    aa11.clear();
-                    aa11.notifyDataSetChanged();
+                    subCategoryAdapter.clear();
+                    subCategoryAdapter.notifyDataSetChanged();
                     textViewTitle.setText(categoryList.get(pos).getName() + " Title");
                     // Restaurant and movie categories hide the description block. Only restaurant
                     // shows the menu-picture section.
@@ -385,9 +385,9 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
         });
         checkBoxPrice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                isCheckedPrice = b;
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                isCheckedPrice = isChecked;
+                if (isChecked) {
                     relativeCurrency.setVisibility(View.VISIBLE);
                     editTextPrice.setVisibility(View.VISIBLE);
                     textViewPrice.setVisibility(View.VISIBLE);
@@ -425,10 +425,10 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
                 false, true);
         rvAttachment.setAdapter(imageVideoUploadAdapter);
         rvAttachment.setNestedScrollingEnabled(false);
-        aa11 = new ArrayAdapter<SubCategory.SubCategoryList>(getActivity(), android.R.layout.simple_spinner_item, subCategoryList);
-        aa11.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        subCategoryAdapter = new ArrayAdapter<SubCategory.SubCategoryList>(getActivity(), android.R.layout.simple_spinner_item, subCategoryList);
+        subCategoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        spinnerSubCategory.setAdapter(aa11);
+        spinnerSubCategory.setAdapter(subCategoryAdapter);
         categoryAdapter = new ArrayAdapter<Category.CategoryList>(getActivity(), android.R.layout.simple_spinner_item, categoryList);
         categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -442,7 +442,7 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
         // Set up the adapter that will retrieve suggestions from the Places Geo Data API.
         AutocompleteFilter filter = new AutocompleteFilter.Builder()
                 .setCountry("US")
-                .setTypeFilter(4).build();
+                .setTypeFilter(AutocompleteFilter.TYPE_FILTER_REGIONS).build();
         mPlaceArrayAdapter = new PlaceArrayAdapter(mainActivity, android.R.layout.simple_list_item_1,
                 null, filter);
         mAutocompleteTextView.setAdapter(mPlaceArrayAdapter);
@@ -665,7 +665,7 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
                 textViewValue.setText(dynamicFieldList.get(i).getValue());
                 // An IME option value of 5 is EditorInfo.IME_ACTION_NEXT. It moves focus to the
                 // next field.
-                textViewValue.setImeOptions(5);
+                textViewValue.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                 textViewValue.setSingleLine();
                 ll.setLayoutParams(params);
                 ll.addView(textViewValue);
@@ -704,9 +704,9 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
                     array = val.split(",");
                 }
                 if (array != null && array.length > 0) {
-                    ArrayAdapter<String> aa = new ArrayAdapter<String>(mainActivity, android.R.layout.simple_spinner_item, array);
-                    aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    textViewValue.setAdapter(aa);
+                    ArrayAdapter<String> dropdownAdapter = new ArrayAdapter<String>(mainActivity, android.R.layout.simple_spinner_item, array);
+                    dropdownAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    textViewValue.setAdapter(dropdownAdapter);
 
                 }
                 allViewInstance.add(textViewValue);
@@ -730,7 +730,7 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 textViewValue.setLayoutParams(paramVal);
                 textViewValue.setMaxLines(3);
-                textViewValue.setImeOptions(5);
+                textViewValue.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                 textViewValue.setGravity(Gravity.START);
                 paramVal.setMargins(10, 5, 10, 5);
                 textViewValue.setText(dynamicFieldList.get(i).getValue());
@@ -758,7 +758,7 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
                 textViewValue.setInputType(InputType.TYPE_CLASS_NUMBER);
                 textViewValue.setGravity(Gravity.START);
                 textViewValue.setSingleLine();
-                textViewValue.setImeOptions(5);
+                textViewValue.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                 paramVal.setMargins(10, 5, 10, 5);
                 textViewValue.setText(dynamicFieldList.get(i).getValue());
                 ll.setLayoutParams(params);
@@ -895,14 +895,14 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
                 SubCategory subCategory = new SubCategory();
                 // Id 0 acts as a placeholder at index 0, so selectedSubPos == 0 means nothing has
                 // been chosen yet.
-                SubCategory.SubCategoryList inboxModels = subCategory.new SubCategoryList(0, "select sub category",
+                SubCategory.SubCategoryList placeholder = subCategory.new SubCategoryList(0, "select sub category",
                         0, "", "");
-                subCategoryList.add(0, inboxModels);
+                subCategoryList.add(0, placeholder);
                 subCategoryList.addAll(category.getResult().getSubCategoryList());
-                aa11.notifyDataSetChanged();
+                subCategoryAdapter.notifyDataSetChanged();
             } else {
-                aa11.clear();
-                aa11.notifyDataSetChanged();
+                subCategoryAdapter.clear();
+                subCategoryAdapter.notifyDataSetChanged();
             }
         } else {
             Toast.makeText(mainActivity, category.getMessage(), Toast.LENGTH_SHORT).show();
@@ -950,9 +950,9 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
             if (category.getResult().getCategoryList().size() > 0) {
                 Category category1 = new Category();
                 // A placeholder goes at index 0, so catPos == 0 means no category has been chosen.
-                Category.CategoryList inboxModels = category1.new CategoryList(0,
+                Category.CategoryList placeholder = category1.new CategoryList(0,
                         "Select category", 0, "", "");
-                categoryList.add(0, inboxModels);
+                categoryList.add(0, placeholder);
                 categoryList.addAll(category.getResult().getCategoryList());
                 categoryAdapter.notifyDataSetChanged();
             } else {
@@ -1136,18 +1136,18 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
             if (!subCategoryList.isEmpty()) {
                 subcatid = String.valueOf(subCategoryList.get(selectedSubPos).getId());
             }
-            // This depends on the order of viewTypes: index 0 is "USD" and index 1 is the birr.
+            // This depends on the order of currencies: index 0 is "USD" and index 1 is the birr.
             if (spinnerCurrency.getSelectedItemPosition() == 0) {
                 currency = "usd";
             } else {
                 currency = "ethopian_birr";
             }
-            ArrayList<String> aalist = new ArrayList<String>();
+            ArrayList<String> otherPictures = new ArrayList<String>();
             // Index 0 of imagelist is sent separately as main_picture, so this copies only the
             // entries from index 1 on. With a list of 3 paths, entries 1 and 2 go to
             // other_pictures and entry 0 goes to main_picture.
             for (int i = 1; i < imagelist.size(); i++) {
-                aalist.add(imagelist.get(i));
+                otherPictures.add(imagelist.get(i));
             }
             Bundle bundle = new Bundle();
             bundle.putString("ad_id", "");
@@ -1177,10 +1177,9 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
             bundle.putFloat("packagePrice", packagePrice);
             bundle.putString("paid_category_price", paid_category_price);
             bundle.putBoolean("isPaid", isPaid);
-            bundle.putStringArrayList("other_pictures", aalist);
+            bundle.putStringArrayList("other_pictures", otherPictures);
             bundle.putStringArrayList("restaurant_menu_pictures", imgStrings);
-            SelectPackageFragment orderNow = new SelectPackageFragment();
-            mainActivity.pushFragments(orderNow, true, false, true, SelectPackageFragment.class.getSimpleName(), bundle);
+            mainActivity.pushFragments(new SelectPackageFragment(), true, false, true, SelectPackageFragment.class.getSimpleName(), bundle);
         } else {
             Toast.makeText(mainActivity, getString(R.string.no_internet_available), Toast.LENGTH_SHORT).show();
         }
@@ -1208,10 +1207,10 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
     }
 
 
-    private void parsePostAdResponse(String status) {
+    private void parsePostAdResponse(String response) {
 
         try {
-            JSONObject jsonObject = new JSONObject(status);
+            JSONObject jsonObject = new JSONObject(response);
             // The response must have a boolean "status" and a string "message". If either is
             // missing, JSONException is thrown and only logged.
             if (jsonObject.getBoolean("status")) {
@@ -1276,10 +1275,10 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
     private AdapterView.OnItemClickListener mAutocompleteClickListener =
             new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                     // This takes the item's description as the address right away. The place
                     // details fetched below do not change address.
-                    PlaceArrayAdapter.PlaceAutocomplete item = mPlaceArrayAdapter.getItem(i);
+                    PlaceArrayAdapter.PlaceAutocomplete item = mPlaceArrayAdapter.getItem(position);
                     String placeId = String.valueOf(item.placeId);
                     Log.i("==>>", "Selected: " + item.description);
                     address = String.valueOf(item.description);
@@ -1365,7 +1364,7 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
         try {
             AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
                     .setCountry("US")
-                    .setTypeFilter(4).build();
+                    .setTypeFilter(AutocompleteFilter.TYPE_FILTER_REGIONS).build();
             // The cast requires the fragment's context to be an Activity.
             Intent intent =
                     new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN)

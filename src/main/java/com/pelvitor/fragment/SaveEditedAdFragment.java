@@ -41,7 +41,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvitor.MainActivity;
 import com.pelvitor.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -116,7 +115,7 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
     CheckBox checkBoxPrice;
     EditText editTextDes, editTextPrice, editTextTitle, editTextLine1, editTextMobileNo, editTextEmail, editTextUserName;
     int selectedCityPos = 0, selectedCurrencyPos = 0;
-    String[] viewTypes = {"USD", "Ethopian Birr"};
+    String[] currencies = {"USD", "Ethopian Birr"};
     List<View> allViewInstance = new ArrayList<>();
     JSONObject jsonObject = new JSONObject();
     private JSONObject optionsObj;
@@ -244,10 +243,10 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
 
     private void initUI(View view) {
         Random rnd = new Random(System.currentTimeMillis());
-        int x = rnd.nextInt(256);
+        int clientId = rnd.nextInt(256);
         mGoogleApiClient = new GoogleApiClient.Builder(mainActivity)
                 .addApi(Places.GEO_DATA_API)
-                .enableAutoManage(mainActivity, x, this)
+                .enableAutoManage(mainActivity, clientId, this)
                 .addConnectionCallbacks(this)
                 .build();
 
@@ -315,18 +314,18 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
                 "CITY_LIST", "[]");
         cityList.clear();
         cityList.add(0, new City("0", "Select City", "Select City", ""));
-        Gson gson1 = new Gson();
-        cityList.addAll((ArrayList<City>) gson1.fromJson(jsonString,
+        Gson gson = new Gson();
+        cityList.addAll(gson.fromJson(jsonString,
                 new TypeToken<List<City>>() {
                 }.getType()));
 
         // Creating adapter for spinner
-        ArrayAdapter<City> aa = new ArrayAdapter<City>(mainActivity, android.R.layout.simple_spinner_item, cityList);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerCity.setAdapter(aa);
-        ArrayAdapter<String> aaa = new ArrayAdapter<String>(mainActivity, android.R.layout.simple_spinner_item, viewTypes);
-        aaa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerCurrency.setAdapter(aaa);
+        ArrayAdapter<City> cityAdapter = new ArrayAdapter<City>(mainActivity, android.R.layout.simple_spinner_item, cityList);
+        cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerCity.setAdapter(cityAdapter);
+        ArrayAdapter<String> currencyAdapter = new ArrayAdapter<String>(mainActivity, android.R.layout.simple_spinner_item, currencies);
+        currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerCurrency.setAdapter(currencyAdapter);
         countries.add(new Country(PreferenceUtil.getPref(mainActivity).getString("COUNTRY_ID", ""), PreferenceUtil.getPref(mainActivity).getString("COUNTRY_NAME", ""), PreferenceUtil.getPref(mainActivity).getString("COUNTRY_URL", ""), PreferenceUtil.getPref(mainActivity).getString("COUNTRY_NAME", "")));
 
 
@@ -417,7 +416,7 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
         super.onStop();
 
         if ((mGoogleApiClient != null) && mGoogleApiClient.isConnected()) {
-            mGoogleApiClient.stopAutoManage((MainActivity) getActivity());
+            mGoogleApiClient.stopAutoManage(getActivity());
             mGoogleApiClient.disconnect();
         }
     }
@@ -486,9 +485,9 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
                 editTextPrice.setText(adDetail.getResult().getDetail().getPrice());
                 String name = adDetail.getResult().getDetail().getCurrency();
                 if (!TextUtils.isEmpty(name)) {
-                    for (int i = 0; i < viewTypes.length; i++) {
+                    for (int i = 0; i < currencies.length; i++) {
                         // The ad may hold the label or the code that saving sends ("ethopian_birr").
-                        if (viewTypes[i].equalsIgnoreCase(name.replace('_', ' '))) {
+                        if (currencies[i].equalsIgnoreCase(name.replace('_', ' '))) {
                             selectedCurrencyPos = i;
                         }
                     }
@@ -595,7 +594,7 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
     }
 
     private void checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermissionforCamera() && checkPermissionforWrite()) {
                 selectImage();
             } else {
@@ -752,16 +751,16 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
                     array = val.split(",");
                 }
                 if (array != null && array.length > 0) {
-                    ArrayAdapter<String> aa = new ArrayAdapter<String>(mainActivity, android.R.layout.simple_spinner_item, array);
-                    aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    textViewValue.setAdapter(aa);
+                    ArrayAdapter<String> dropdownAdapter = new ArrayAdapter<String>(mainActivity, android.R.layout.simple_spinner_item, array);
+                    dropdownAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    textViewValue.setAdapter(dropdownAdapter);
                     int selectdrop = 0;
                     if (adDetail.getResult().getDetail().getDynamicFields().size() > 0) {
 
                         for (int j = 0; j < adDetail.getResult().getDetail().getDynamicFields().size(); j++) {
                             if (adDetail.getResult().getDetail().getDynamicFields().get(j).getType().equalsIgnoreCase("dropdown")) {
                                 if (adDetail.getResult().getDetail().getDynamicFields().get(j).getTitle().equalsIgnoreCase(dynamicFieldList.get(i).getTitle())) {
-                                    selectdrop = Math.max(0, aa.getPosition(adDetail.getResult().getDetail().getDynamicFields().get(j).getValue()));
+                                    selectdrop = Math.max(0, dropdownAdapter.getPosition(adDetail.getResult().getDetail().getDynamicFields().get(j).getValue()));
                                 }
                             }
                         }
@@ -1036,21 +1035,21 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
             currency = "ethopian_birr";
         }
         String token = PreferenceUtil.getPref(mainActivity).getString("TOKEN", "");
-        MultipartBody.Part[] surveyImagesParts = null;
-        List<String> aalist = new ArrayList<>();
+        MultipartBody.Part[] otherPictureParts = null;
+        List<String> otherPictures = new ArrayList<>();
         if (mainPicList != null && mainPicList.size() > 0) {
             for (int i = 1; i < mainPicList.size(); i++) {
-                aalist.add(mainPicList.get(i));
+                otherPictures.add(mainPicList.get(i));
             }
         }
 
-        if (aalist.size() > 0) {
-            surveyImagesParts = new MultipartBody.Part[aalist.size()];
+        if (otherPictures.size() > 0) {
+            otherPictureParts = new MultipartBody.Part[otherPictures.size()];
 
-            for (int index = 0; index < aalist.size(); index++) {
-                File file = new File(aalist.get(index));
-                RequestBody surveyBody = RequestBody.create(MediaType.parse("image/*"), file);
-                surveyImagesParts[index] = MultipartBody.Part.createFormData("other_pictures[]", file.getName(), surveyBody);
+            for (int index = 0; index < otherPictures.size(); index++) {
+                File file = new File(otherPictures.get(index));
+                RequestBody pictureBody = RequestBody.create(MediaType.parse("image/*"), file);
+                otherPictureParts[index] = MultipartBody.Part.createFormData("other_pictures[]", file.getName(), pictureBody);
             }
         }
         if (menuPicList.size() > 0) {
@@ -1059,8 +1058,8 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
             for (int index = 0; index < menuPicList.size(); index++) {
                 Log.d("ContentValues", "menu: image " + index + "  " + menuPicList.get(index));
                 File file = new File(menuPicList.get(index));
-                RequestBody surveyBody = RequestBody.create(MediaType.parse("image/*"), file);
-                menuImages[index] = MultipartBody.Part.createFormData("restaurant_menu_pictures[]", file.getName(), surveyBody);
+                RequestBody pictureBody = RequestBody.create(MediaType.parse("image/*"), file);
+                menuImages[index] = MultipartBody.Part.createFormData("restaurant_menu_pictures[]", file.getName(), pictureBody);
             }
         }
 
@@ -1092,7 +1091,7 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
         bundle.putString("main_picture", "");
         bundle.putString("currency", currency);
         bundle.putFloat("packagePrice", 0f);
-        bundle.putStringArrayList("other_pictures", (ArrayList<String>) aalist);
+        bundle.putStringArrayList("other_pictures", (ArrayList<String>) otherPictures);
         bundle.putStringArrayList("restaurant_menu_pictures", imgStrings);
         bundle.putString("paid_category_price", paid_category_price);
         bundle.putBoolean("isPaid", isPaid);
@@ -1133,21 +1132,21 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
             }
             ApiInterface service = ApiClient.getClient().create(ApiInterface.class);
             String token = PreferenceUtil.getPref(mainActivity).getString("TOKEN", "");
-            MultipartBody.Part[] surveyImagesParts = null;
-            List<String> aalist = new ArrayList<>();
+            MultipartBody.Part[] otherPictureParts = null;
+            List<String> otherPictures = new ArrayList<>();
             if (mainPicList != null && mainPicList.size() > 0) {
                 for (int i = 1; i < mainPicList.size(); i++) {
-                    aalist.add(mainPicList.get(i));
+                    otherPictures.add(mainPicList.get(i));
                 }
             }
 
-            if (aalist.size() > 0) {
-                surveyImagesParts = new MultipartBody.Part[aalist.size()];
+            if (otherPictures.size() > 0) {
+                otherPictureParts = new MultipartBody.Part[otherPictures.size()];
 
-                for (int index = 0; index < aalist.size(); index++) {
-                    File file = new File(aalist.get(index));
-                    RequestBody surveyBody = RequestBody.create(MediaType.parse("image/*"), file);
-                    surveyImagesParts[index] = MultipartBody.Part.createFormData("other_pictures[]", file.getName(), surveyBody);
+                for (int index = 0; index < otherPictures.size(); index++) {
+                    File file = new File(otherPictures.get(index));
+                    RequestBody pictureBody = RequestBody.create(MediaType.parse("image/*"), file);
+                    otherPictureParts[index] = MultipartBody.Part.createFormData("other_pictures[]", file.getName(), pictureBody);
                 }
             }
             MultipartBody.Part[] menuImages = null;
@@ -1157,8 +1156,8 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
                 for (int index = 0; index < menuPicList.size(); index++) {
                     Log.d("ContentValues", "menu: image " + index + "  " + menuPicList.get(index));
                     File file = new File(menuPicList.get(index));
-                    RequestBody surveyBody = RequestBody.create(MediaType.parse("image/*"), file);
-                    menuImages[index] = MultipartBody.Part.createFormData("restaurant_menu_pictures[]", file.getName(), surveyBody);
+                    RequestBody pictureBody = RequestBody.create(MediaType.parse("image/*"), file);
+                    menuImages[index] = MultipartBody.Part.createFormData("restaurant_menu_pictures[]", file.getName(), pictureBody);
                 }
             }
 
@@ -1170,7 +1169,7 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
             }
 
 
-            Call<String> call = service.editAd(token, ad_id, countryid, cityid, catid, subcatid, String.valueOf(hasprice), price, currency, title, des, body, surveyImagesParts, menuImages, uname, email, no, address, "", "", package_id, optionsObj.toString(), android_id, tagcomma, pay_id, pay_type, pay_info_id);
+            Call<String> call = service.editAd(token, ad_id, countryid, cityid, catid, subcatid, String.valueOf(hasprice), price, currency, title, des, body, otherPictureParts, menuImages, uname, email, no, address, "", "", package_id, optionsObj.toString(), android_id, tagcomma, pay_id, pay_type, pay_info_id);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -1179,7 +1178,7 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
                     if (response.isSuccessful()) {
                         String response1 = response.body().toString();
                         Log.d("Ad post Response ", "" + response1);
-                        parsePostAdResponse(response1.toString());
+                        parsePostAdResponse(response1);
                     }
 
 
