@@ -54,8 +54,7 @@ public class SalerAdsAdapter extends RecyclerView.Adapter<SalerAdsAdapter.Sectio
     public SectionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.row_saler_ads, parent, false);
 
-        SectionHolder sectionHolder = new SectionHolder(view);
-        return sectionHolder;
+        return new SectionHolder(view);
     }
 
     @Override

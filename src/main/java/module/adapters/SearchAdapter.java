@@ -54,40 +54,39 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SectionHol
     public SearchAdapter.SectionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adslist_item_row, parent, false);
 
-        SearchAdapter.SectionHolder sectionHolder = new SearchAdapter.SectionHolder(view);
-        return sectionHolder;
+        return new SearchAdapter.SectionHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final SearchAdapter.SectionHolder holder, final int position) {
 
 
-        final Search.SearchData listNingModel = searchData.get(position);
+        final Search.SearchData ad = searchData.get(position);
 
 
         // Both badges are set on every bind, visible or gone, so a row never keeps a stale badge.
-        holder.imageViewFeatured.setVisibility(listNingModel.isIsFeatured()?View.VISIBLE:View.GONE);
+        holder.imageViewFeatured.setVisibility(ad.isIsFeatured()?View.VISIBLE:View.GONE);
 
-        holder.imageViewSoldOut.setVisibility(listNingModel.is_sold()?View.VISIBLE:View.GONE);
-        holder.textViewCategoryName.setText(listNingModel.getTitle());
+        holder.imageViewSoldOut.setVisibility(ad.is_sold()?View.VISIBLE:View.GONE);
+        holder.textViewCategoryName.setText(ad.getTitle());
 
       // An empty or null distance is shown as "0 miles"; otherwise the raw string is shown with "
       // miles" added, e.g. "2.5" becomes "2.5 miles".
-      if(!TextUtils.isEmpty(listNingModel.getDistance())) {
-          holder.textViewMiles.setText(listNingModel.getDistance() + " miles");
+      if(!TextUtils.isEmpty(ad.getDistance())) {
+          holder.textViewMiles.setText(ad.getDistance() + " miles");
       }
         else{
           holder.textViewMiles.setText("0 miles");
       }
 
         // A half star counts a half, e.g. 3 full plus 1 half gives a rating of 3.5.
-        holder.ratingBar.setRating(listNingModel.getRatingInfo().getFullStars()+listNingModel.getRatingInfo().getHalfStars()*0.5f);
+        holder.ratingBar.setRating(ad.getRatingInfo().getFullStars()+ad.getRatingInfo().getHalfStars()*0.5f);
         // Without an image the progress bar is hidden at once; with one it hides only after a load
         // succeeds, and the launcher icon shows meanwhile.
-        if (!TextUtils.isEmpty(listNingModel.getImage())) {
+        if (!TextUtils.isEmpty(ad.getImage())) {
 
 
-            Glide.with(context).load(listNingModel.getImage())
+            Glide.with(context).load(ad.getImage())
                     .placeholder(R.mipmap.ic_launcher)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .dontAnimate().listener(new RequestListener<String, GlideDrawable>() {
@@ -112,7 +111,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SectionHol
 
                 // The listener may be null; clicks are then ignored.
                 if (onClickListener != null) {
-                    onClickListener.onCategoryClickListener(position, listNingModel);
+                    onClickListener.onCategoryClickListener(position, ad);
                 }
             }
         });

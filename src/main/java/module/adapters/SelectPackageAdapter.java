@@ -22,10 +22,9 @@ import module.models.SPackage;
  */
 public class SelectPackageAdapter extends RecyclerView.Adapter<SelectPackageAdapter.SectionHolder> {
     /**
-     * Holds the selected package id, not a list position, despite the name; it starts empty until
-     * a click or setPackageID.
+     * Holds the selected package id; it starts empty until a click or setPackageID.
      */
-    private String lastSelectedPosition = "";
+    private String lastSelectedPackageId = "";
     private String lastSelectedPrice = "";
 
     private boolean isFree = false;
@@ -94,22 +93,21 @@ public class SelectPackageAdapter extends RecyclerView.Adapter<SelectPackageAdap
     public SectionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.package_item_row, parent, false);
 
-        SectionHolder sectionHolder = new SectionHolder(view);
-        return sectionHolder;
+        return new SectionHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final SectionHolder holder, final int position) {
 
 
-        SPackage.PackageResult listNingModel = packageList.get(position);
+        SPackage.PackageResult packageResult = packageList.get(position);
 
-        holder.textViewTitle.setText(listNingModel.getTitle());
-        holder.textViewDes.setText(listNingModel.getDescription());
+        holder.textViewTitle.setText(packageResult.getTitle());
+        holder.textViewDes.setText(packageResult.getDescription());
 
 
         // Builds the price text from currency, price and days, e.g. "USD 5 for 30 days".
-        holder.textViewPrice.setText(listNingModel.getCurrency() + " " + listNingModel.getPrice() + " for " + listNingModel.getDays() + " days");
+        holder.textViewPrice.setText(packageResult.getCurrency() + " " + packageResult.getPrice() + " for " + packageResult.getDays() + " days");
 
         // The radio state comes from the model flag, so a rebind after notifyDataSetChanged shows
         // the current choice.
@@ -139,7 +137,7 @@ public class SelectPackageAdapter extends RecyclerView.Adapter<SelectPackageAdap
      * Sets only the id; the flags, price and the other fields keep their values.
      */
     public void setPackageID(String id) {
-        this.lastSelectedPosition = id;
+        this.lastSelectedPackageId = id;
     }
     /**
      * Selects one package: clears every flag, marks this one, copies its id, price, currency,
@@ -152,7 +150,7 @@ public class SelectPackageAdapter extends RecyclerView.Adapter<SelectPackageAdap
 
         packageList.get(position).setFlag(true);
 
-        lastSelectedPosition = packageList.get(position).getId();
+        lastSelectedPackageId = packageList.get(position).getId();
         lastSelectedPrice = packageList.get(position).getPrice();
 
         setCurrency(packageList.get(position).getCurrency());
@@ -181,7 +179,7 @@ public class SelectPackageAdapter extends RecyclerView.Adapter<SelectPackageAdap
     }
 
     public String getPackageID() {
-        return "" + lastSelectedPosition;
+        return "" + lastSelectedPackageId;
     }
 
     public interface onClickListener {

@@ -54,8 +54,7 @@ public class SubCategoryRecyclerAdapter extends RecyclerView.Adapter<SubCategory
     public SubCategoryRecyclerAdapter.SectionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.subcategory_item_row, parent, false);
 
-        SubCategoryRecyclerAdapter.SectionHolder sectionHolder = new SubCategoryRecyclerAdapter.SectionHolder(view);
-        return sectionHolder;
+        return new SubCategoryRecyclerAdapter.SectionHolder(view);
     }
 
     @Override

@@ -21,13 +21,13 @@ import module.models.City;
 public class SubCityAdapter extends RecyclerView.Adapter<SubCityAdapter.SectionHolder> {
 
     private Context mContext;
-    private List<City> listNingModels;
+    private List<City> cityList;
     onClickListener onClickListener;
 
-    public SubCityAdapter(Context mContext, List<City> listNingModels, onClickListener onClickListener) {
+    public SubCityAdapter(Context mContext, List<City> cityList, onClickListener onClickListener) {
 
         this.mContext = mContext;
-        this.listNingModels = listNingModels;
+        this.cityList = cityList;
         this.onClickListener = onClickListener;
     }
 
@@ -39,7 +39,7 @@ public class SubCityAdapter extends RecyclerView.Adapter<SubCityAdapter.SectionH
 
     @Override
     public int getItemCount() {
-        // The count is fixed at 10 no matter what listNingModels holds, so a shorter or longer
+        // The count is fixed at 10 no matter what cityList holds, so a shorter or longer
         // list has no effect on the row count.
         return 10;
     }
@@ -48,8 +48,7 @@ public class SubCityAdapter extends RecyclerView.Adapter<SubCityAdapter.SectionH
     public SectionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.city_item_row, parent, false);
 
-        SectionHolder sectionHolder = new SectionHolder(view);
-        return sectionHolder;
+        return new SectionHolder(view);
     }
 
     @Override
