@@ -92,7 +92,7 @@ public class PostAdTest extends AppTestBase {
                 return date.getText().toString().equals("2024-3-5");
             }
         });
-        ((CheckBox) view(form, R.id.checkBoxPrice)).performClick();
+        view(form, R.id.checkBoxPrice).performClick();
         ((EditText) view(form, R.id.editTextPrice)).setText("250");
         choose((Spinner) view(form, R.id.spinnerCurrency), "Ethopian Birr");
         ((EditText) view(form, R.id.editTextDes)).setText("Like new.");
@@ -219,7 +219,7 @@ public class PostAdTest extends AppTestBase {
         post.performClick();
         waitForToast("Please select a sub-category");
         choose(form, R.id.spinnerSubCategory, "Books");
-        ((CheckBox) view(form, R.id.checkBoxPrice)).performClick();
+        view(form, R.id.checkBoxPrice).performClick();
         assertRefused(form, R.id.editTextPrice, "Please enter price", "12");
         assertRefused(form, R.id.editTextTitle, "Please enter Title", "Old books");
         ((EditText) view(form, R.id.editTextUserName)).setText(" ");
