@@ -112,7 +112,7 @@ public class ActiveAdsFragment extends FragmentBase implements MyAdsAdapter.onCl
                 public void onResponse(Call<String> call, Response<String> response) {
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
                         LogUtil.debug("ActiveAds Response " + response1);
                         MyAds myAds = new Gson().fromJson(response1, MyAds.class);
                         if (myAds.getStatus()) {

@@ -90,7 +90,7 @@ public class AdsListingFragment extends FragmentBase implements SearchAdapter.on
                 public void onResponse(Call<String> call, Response<String> response) {
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
                         LogUtil.debug("Ads List Response " + response1);
                         parseAdsListResponse(response1);
                     }

@@ -46,7 +46,7 @@ public class ArchieveAdsFragment extends FragmentBase implements ArchieveAdsAdap
     RecyclerView recycler_view;
     TextView textViewNoData;
     List<MyAds.BannerList> bannerList;
-    ArchieveAdsAdapter bennerAdsAdapter;
+    ArchieveAdsAdapter archieveAdsAdapter;
     /**
      * Index of the row whose delete request is in flight. It is read when the reply arrives, so a
      * second delete tapped before then overwrites it.
@@ -90,8 +90,8 @@ public class ArchieveAdsFragment extends FragmentBase implements ArchieveAdsAdap
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recycler_view.setLayoutManager(layoutManager);
 
-        bennerAdsAdapter = new ArchieveAdsAdapter(getActivity(), ArchieveAdsFragment.this, bannerList);
-        recycler_view.setAdapter(bennerAdsAdapter);
+        archieveAdsAdapter = new ArchieveAdsAdapter(getActivity(), ArchieveAdsFragment.this, bannerList);
+        recycler_view.setAdapter(archieveAdsAdapter);
         recycler_view.setNestedScrollingEnabled(false);
 
         // The fetch only runs when the stored login flag is set. Without it there is no token to
@@ -130,7 +130,7 @@ public class ArchieveAdsFragment extends FragmentBase implements ArchieveAdsAdap
                     // user.
                     if (response.isSuccessful()) {
 
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
 
                         LogUtil.debug("ActiveAds Response " + response1);
 
@@ -170,7 +170,7 @@ public class ArchieveAdsFragment extends FragmentBase implements ArchieveAdsAdap
                 recycler_view.setVisibility(View.VISIBLE);
 
                 bannerList.addAll(myAds.getResult());
-                bennerAdsAdapter.notifyDataSetChanged();
+                archieveAdsAdapter.notifyDataSetChanged();
             } else {
                 textViewNoData.setVisibility(View.VISIBLE);
                 recycler_view.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class ArchieveAdsFragment extends FragmentBase implements ArchieveAdsAdap
 
                     if (response.isSuccessful()) {
 
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
 
                         LogUtil.debug("Remove Active Ads Response " + response1);
 
@@ -244,7 +244,7 @@ public class ArchieveAdsFragment extends FragmentBase implements ArchieveAdsAdap
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getBoolean("status")) {
                 bannerList.remove(pos);
-                bennerAdsAdapter.notifyDataSetChanged();
+                archieveAdsAdapter.notifyDataSetChanged();
                 Toast.makeText(mainActivity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(mainActivity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();

@@ -171,7 +171,7 @@ public class BannerAdsFragment extends FragmentBase implements BennerAdsAdapter.
 
                     if (response.isSuccessful()) {
 
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
 
                         LogUtil.debug("Nearbylisting Response " + response1);
 
@@ -202,16 +202,16 @@ public class BannerAdsFragment extends FragmentBase implements BennerAdsAdapter.
     private void parseMyBannerResponse(String response) {
 
         Gson gson = new Gson();
-        MyBanner myAds = gson.fromJson(response, MyBanner.class);
+        MyBanner myBanner = gson.fromJson(response, MyBanner.class);
 
         // When status is false the list has already been cleared and the grid shows no rows.
-        if (myAds.getStatus()) {
+        if (myBanner.getStatus()) {
 
-            if (myAds.getResult().size() > 0) {
+            if (myBanner.getResult().size() > 0) {
                 textViewNoData.setVisibility(View.GONE);
                 recycler_view.setVisibility(View.VISIBLE);
 
-                bannerList.addAll(myAds.getResult());
+                bannerList.addAll(myBanner.getResult());
                 bennerAdsAdapter.notifyDataSetChanged();
             } else {
                 textViewNoData.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class BannerAdsFragment extends FragmentBase implements BennerAdsAdapter.
 
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
                         Log.e("response1", "response1: " + response1);
                         Commonmodel model;
                         Gson gson = new Gson();
@@ -308,7 +308,7 @@ public class BannerAdsFragment extends FragmentBase implements BennerAdsAdapter.
 
                     if (response.isSuccessful()) {
 
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
 
                         LogUtil.debug("Remove Active Ads Response " + response1);
 

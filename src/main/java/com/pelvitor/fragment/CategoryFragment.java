@@ -205,7 +205,7 @@ public class CategoryFragment extends FragmentBase implements View.OnClickListen
                     dismissProgressDialog();
                     // A non-2xx response dismisses the dialog and shows nothing to the user.
                     if (response.isSuccessful() && isAdded()) {
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
                         LogUtil.debug("Category Response " + response1);
                         parseHomeResponse(response1);
                     }
@@ -279,7 +279,7 @@ public class CategoryFragment extends FragmentBase implements View.OnClickListen
      * storage request.
      */
     private void checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermissionforCamera() && checkPermissionforWrite()) {
                 selectImage();
             } else if (!checkPermissionforCamera()) {

@@ -96,7 +96,7 @@ public class ContactUsFragment extends FragmentBase {
                     if (response.isSuccessful()) {
                         // Fields are cleared only on a success status, so a rejected submission
                         // keeps the user's input.
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
                         LogUtil.debug("Login Response " + response1);
                         parseContactUsResponse(response1);
                     }

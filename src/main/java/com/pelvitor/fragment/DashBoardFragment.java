@@ -149,9 +149,9 @@ public class DashBoardFragment extends FragmentBase implements View.OnClickListe
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
 
-                        String jobj = response.body().toString();
-                        LogUtil.debug("MyProfile Response " + jobj);
-                        parseMyProfileResponse(jobj);
+                        String body = response.body();
+                        LogUtil.debug("MyProfile Response " + body);
+                        parseMyProfileResponse(body);
 
                     }
                 }
@@ -184,34 +184,34 @@ public class DashBoardFragment extends FragmentBase implements View.OnClickListe
             String msg = jsonObject.getString("message");
 
             if (status) {
-                JSONObject jsonObject1 = jsonObject.getJSONObject("result");
-                String id = jsonObject1.getString("id");
+                JSONObject result = jsonObject.getJSONObject("result");
+                String id = result.getString("id");
                 // These reads keep their results, but they still throw if the key is absent, so
                 // the reply must contain them.
-                jsonObject1.getString("full_name");
-                String first_name = jsonObject1.getString("first_name");
-                String last_name = jsonObject1.getString("last_name");
-                String email_address = jsonObject1.getString("email_address");
+                result.getString("full_name");
+                String first_name = result.getString("first_name");
+                String last_name = result.getString("last_name");
+                String email_address = result.getString("email_address");
 
-                jsonObject1.getString("contact_no");
-                jsonObject1.getString("address");
-                String address1 = jsonObject1.getString("address1");
-                String address2 = jsonObject1.getString("address2");
+                result.getString("contact_no");
+                result.getString("address");
+                String address1 = result.getString("address1");
+                String address2 = result.getString("address2");
 
 
-                jsonObject1.getString("picture");
+                result.getString("picture");
 
                 // Each counter must be a JSON number or a numeric string, or getInt throws and the
                 // whole update is dropped.
-                JSONObject jsonObject2 = jsonObject1.getJSONObject("ad_counter_info");
+                JSONObject counters = result.getJSONObject("ad_counter_info");
 
-                int my_ad = jsonObject2.getInt("my_ad");
-                int featured_ad = jsonObject2.getInt("featured_ad");
-                int in_active_ad = jsonObject2.getInt("in_active_ad");
-                int expired_ad = jsonObject2.getInt("expired_ad");
-                int sold_ad = jsonObject2.getInt("sold_ad");
-                int disapproved_ad = jsonObject2.getInt("disapproved_ad");
-                int featured_banner = jsonObject2.getInt("featured_banner");
+                int my_ad = counters.getInt("my_ad");
+                int featured_ad = counters.getInt("featured_ad");
+                int in_active_ad = counters.getInt("in_active_ad");
+                int expired_ad = counters.getInt("expired_ad");
+                int sold_ad = counters.getInt("sold_ad");
+                int disapproved_ad = counters.getInt("disapproved_ad");
+                int featured_banner = counters.getInt("featured_banner");
 
                 // The counters are stored with putInt, which replaces any String value saved under
                 // the same key; getPrefValue reads either type.
@@ -245,12 +245,12 @@ public class DashBoardFragment extends FragmentBase implements View.OnClickListe
                 txt_no.setText(PreferenceUtil.getPref(mainActivity).getString("CONTACT_NO", ""));
 
                 // An empty array leaves the city field blank.
-                JSONArray jsonArray2 = jsonObject1.getJSONArray("city_info");
+                JSONArray cities = result.getJSONArray("city_info");
                 String cityname = "";
                 // Only the last city's name is shown.
-                for (int i = 0; i < jsonArray2.length(); i++) {
+                for (int i = 0; i < cities.length(); i++) {
                     new City();
-                    JSONObject object = jsonArray2.getJSONObject(i);
+                    JSONObject object = cities.getJSONObject(i);
                     cityname = object.getString("name");
                 }
 

@@ -270,13 +270,13 @@ public class EditProfileFragment extends FragmentBase implements View.OnClickLis
             // The placeholder goes at index 0, so each stored city sits one position after its
             // index in CITY_LIST. For example, the third city in CITY_LIST is spinner position 3.
             cityList.add(0, new City("0", "Select City", "Select City", ""));
-            Gson gson1 = new Gson();
-            List<City> cList = gson1.fromJson(jsonString, new TypeToken<List<City>>() {
+            Gson gson = new Gson();
+            List<City> cList = gson.fromJson(jsonString, new TypeToken<List<City>>() {
             }.getType());
             cityList.addAll(cList);
-            ArrayAdapter<City> aa = new ArrayAdapter<>(mainActivity, android.R.layout.simple_spinner_item, cityList);
-            aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinnerCity.setAdapter(aa);
+            ArrayAdapter<City> cityAdapter = new ArrayAdapter<>(mainActivity, android.R.layout.simple_spinner_item, cityList);
+            cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinnerCity.setAdapter(cityAdapter);
             // With several matching ids, the loop keeps the last one. With none, position 0 stays
             // selected.
             if (!TextUtils.isEmpty(PreferenceUtil.getPref(mainActivity).getString("CITY_ID", ""))) {
@@ -400,10 +400,10 @@ public class EditProfileFragment extends FragmentBase implements View.OnClickLis
             // IntentBuilder.
             AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
                     .setCountry("US")
-                    .setTypeFilter(4)
+                    .setTypeFilter(AutocompleteFilter.TYPE_FILTER_REGIONS)
                     .build();
             Intent intent =
-                    new PlaceAutocomplete.IntentBuilder(1)
+                    new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN)
                             .setFilter(typeFilter)
                             .build((Activity) getContext());
             // Started from the activity rather than the fragment. The result therefore reaches
@@ -465,9 +465,9 @@ public class EditProfileFragment extends FragmentBase implements View.OnClickLis
                     // A non-2xx response only dismisses the progress dialog; the user sees
                     // nothing.
                     if (response.isSuccessful()) {
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
                         Log.d("Edit Profile Response ", "" + response1);
-                        parseEditProfileResponse(response1.toString());
+                        parseEditProfileResponse(response1);
                     }
                 }
 
@@ -498,40 +498,40 @@ public class EditProfileFragment extends FragmentBase implements View.OnClickLis
             String msg = jsonObject.getString("message");
             if (status) {
                 Toast.makeText(mainActivity, msg, Toast.LENGTH_SHORT).show();
-                JSONObject jsonObject1 = jsonObject.getJSONObject("result");
-                JSONObject object = jsonObject1.getJSONObject("user_info");
-                String id = object.getString("id");
-                String name = object.getString("full_name");
-                String first_name = object.getString("first_name");
-                String email_address = object.getString("email_address");
-                String last_name = object.getString("last_name");
-                String contact_no = object.getString("contact_no");
-                String address = object.getString("address");
-                String address1 = object.getString("address1");
-                String address2 = object.getString("address2");
-                String picture = object.getString("picture");
+                JSONObject result = jsonObject.getJSONObject("result");
+                JSONObject user = result.getJSONObject("user_info");
+                String id = user.getString("id");
+                String name = user.getString("full_name");
+                String first_name = user.getString("first_name");
+                String email_address = user.getString("email_address");
+                String last_name = user.getString("last_name");
+                String contact_no = user.getString("contact_no");
+                String address = user.getString("address");
+                String address1 = user.getString("address1");
+                String address2 = user.getString("address2");
+                String picture = user.getString("picture");
                 // The auth token comes from "result", not "user_info", and replaces the stored
                 // TOKEN.
-                String token = jsonObject1.getString("auth_token");
-                JSONObject jsonObject2 = object.getJSONObject("country_info");
-                String c_id = jsonObject2.getString("id");
-                String c_name = jsonObject2.getString("name");
-                String c_url = jsonObject2.getString("url");
+                String token = result.getString("auth_token");
+                JSONObject country = user.getJSONObject("country_info");
+                String c_id = country.getString("id");
+                String c_name = country.getString("name");
+                String c_url = country.getString("url");
 
-                JSONObject jsonObject3 = object.getJSONObject("ad_counter_info");
-                int my_ad = jsonObject3.getInt("my_ad");
-                int featured_ad = jsonObject3.getInt("featured_ad");
-                int in_active_ad = jsonObject3.getInt("in_active_ad");
-                int expired_ad = jsonObject3.getInt("expired_ad");
-                int sold_ad = jsonObject3.getInt("sold_ad");
-                int disapproved_ad = jsonObject3.getInt("disapproved_ad");
-                int featured_banner = jsonObject3.getInt("featured_banner");
+                JSONObject counters = user.getJSONObject("ad_counter_info");
+                int my_ad = counters.getInt("my_ad");
+                int featured_ad = counters.getInt("featured_ad");
+                int in_active_ad = counters.getInt("in_active_ad");
+                int expired_ad = counters.getInt("expired_ad");
+                int sold_ad = counters.getInt("sold_ad");
+                int disapproved_ad = counters.getInt("disapproved_ad");
+                int featured_banner = counters.getInt("featured_banner");
 
-                JSONObject jsonObject4 = object.getJSONObject("user_notifications");
-                boolean process_email_notification = jsonObject4.getBoolean("process_email_notification");
-                boolean allow_call_and_message_on_my_number = jsonObject4.getBoolean("allow_call_and_message_on_my_number");
-                boolean allow_call_on_non_login_section = jsonObject4.getBoolean("allow_call_on_non_login_section");
-                boolean receive_monthly_newsletter = jsonObject4.getBoolean("receive_monthly_newsletter");
+                JSONObject notifications = user.getJSONObject("user_notifications");
+                boolean process_email_notification = notifications.getBoolean("process_email_notification");
+                boolean allow_call_and_message_on_my_number = notifications.getBoolean("allow_call_and_message_on_my_number");
+                boolean allow_call_on_non_login_section = notifications.getBoolean("allow_call_on_non_login_section");
+                boolean receive_monthly_newsletter = notifications.getBoolean("receive_monthly_newsletter");
 
                 // These keys feed initUI on the next load. Their names must match the reads there.
                 PreferenceUtil.getPref(mainActivity).edit().putString("USER_ID", id).
@@ -765,11 +765,11 @@ public class EditProfileFragment extends FragmentBase implements View.OnClickLis
         if (data != null) {
             try {
                 data.getData();
-                if (Build.VERSION.SDK_INT < 11)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                     realPath = RealPathUtil.getRealPathFromURI_BelowAPI11(mainActivity, data.getData());
 
                     // SDK >= 11 && SDK < 19
-                else if (Build.VERSION.SDK_INT < 19)
+                else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                     realPath = RealPathUtil.getRealPathFromURI_API11to18(mainActivity, data.getData());
 
                     // SDK >= 19 (Android 4.4)

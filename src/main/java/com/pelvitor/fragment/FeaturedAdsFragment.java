@@ -50,7 +50,7 @@ import retrofit2.Response;
 public class FeaturedAdsFragment extends FragmentBase implements MyAdsAdapter.onClickListener {
     RecyclerView recycler_view;
     List<MyAds.BannerList> bannerList;
-    MyAdsAdapter bennerAdsAdapter;
+    MyAdsAdapter myAdsAdapter;
     TextView textViewNoData;
     /**
      * Holds the row index of the most recent delete request, which is used once the server
@@ -78,8 +78,8 @@ public class FeaturedAdsFragment extends FragmentBase implements MyAdsAdapter.on
         recycler_view = (RecyclerView) view.findViewById(R.id.recycler_view);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recycler_view.setLayoutManager(layoutManager);
-        bennerAdsAdapter = new MyAdsAdapter(getActivity(), this, bannerList);
-        recycler_view.setAdapter(bennerAdsAdapter);
+        myAdsAdapter = new MyAdsAdapter(getActivity(), this, bannerList);
+        recycler_view.setAdapter(myAdsAdapter);
         // Nested scrolling is off so the grid scrolls together with a parent scroll container.
         recycler_view.setNestedScrollingEnabled(false);
         textViewNoData = (TextView) view.findViewById(R.id.textViewNoData);
@@ -138,9 +138,9 @@ public class FeaturedAdsFragment extends FragmentBase implements MyAdsAdapter.on
                 public void onResponse(Call<String> call, Response<String> response) {
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
-                        String jobj = response.body().toString();
-                        LogUtil.debug("ActiveAds Response " + jobj);
-                        parseFeaturedAdsResponse(jobj);
+                        String body = response.body();
+                        LogUtil.debug("ActiveAds Response " + body);
+                        parseFeaturedAdsResponse(body);
                     }
                 }
 
@@ -172,7 +172,7 @@ public class FeaturedAdsFragment extends FragmentBase implements MyAdsAdapter.on
                 // duplicates.
                 bannerList.clear();
                 bannerList.addAll(myAds.getResult());
-                bennerAdsAdapter.notifyDataSetChanged();
+                myAdsAdapter.notifyDataSetChanged();
             } else {
                 textViewNoData.setVisibility(android.view.View.VISIBLE);
                 recycler_view.setVisibility(android.view.View.GONE);
@@ -228,9 +228,9 @@ public class FeaturedAdsFragment extends FragmentBase implements MyAdsAdapter.on
                 public void onResponse(Call<String> call, Response<String> response) {
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
-                        String jobj = response.body().toString();
-                        LogUtil.debug("Remove FeaturedAds Response " + jobj);
-                        parseDeleteAdsResponse(jobj);
+                        String body = response.body();
+                        LogUtil.debug("Remove FeaturedAds Response " + body);
+                        parseDeleteAdsResponse(body);
                     }
                 }
 
@@ -273,7 +273,7 @@ public class FeaturedAdsFragment extends FragmentBase implements MyAdsAdapter.on
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
 
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
                         Log.e("response1", "response1: " + response1);
                         Gson gson = new Gson();
                         Commonmodel commonmodel = gson.fromJson(response1, Commonmodel.class);
@@ -305,7 +305,7 @@ public class FeaturedAdsFragment extends FragmentBase implements MyAdsAdapter.on
             boolean status = jsonObject.getBoolean("status");
             if (status) {
                 bannerList.remove(pos);
-                bennerAdsAdapter.notifyDataSetChanged();
+                myAdsAdapter.notifyDataSetChanged();
                 Toast.makeText(mainActivity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(mainActivity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();

@@ -62,7 +62,7 @@ public class FlagFragment extends FragmentBase {
         cityList.add(0,new City("0","All City","All City",""));
         Gson gson=new Gson();
         // Appends the city list cached as JSON under CITY_LIST, after the "All City" entry.
-        cityList.addAll((ArrayList<City>)gson.fromJson(jsonString, new TypeToken<List<City>>() {
+        cityList.addAll(gson.fromJson(jsonString, new TypeToken<List<City>>() {
         }.getType()));
 
         ArrayAdapter<City> adapter = new ArrayAdapter<City>(mainActivity, android.R.layout.simple_spinner_item, cityList);

@@ -63,9 +63,9 @@ public class MyBannerDetailFragment extends FragmentBase {
                     // A response that is not successful is ignored without any message to the
                     // user.
                     if (response.isSuccessful()) {
-                        String s = response.body().toString();
-                        LogUtil.debug("Banner detail Response " + s);
-                        parseMyBannerDetailResponse(s);
+                        String body = response.body();
+                        LogUtil.debug("Banner detail Response " + body);
+                        parseMyBannerDetailResponse(body);
                     }
                 }
 
@@ -86,9 +86,9 @@ public class MyBannerDetailFragment extends FragmentBase {
      * Expects status, message and, when status is true, a result object; a missing key throws
      * JSONException, which is only logged.
      */
-    private void parseMyBannerDetailResponse(String s){
+    private void parseMyBannerDetailResponse(String response){
         try {
-            JSONObject jsonObject=new JSONObject(s);
+            JSONObject jsonObject=new JSONObject(response);
             boolean status=jsonObject.getBoolean("status");
             String message=jsonObject.getString("message");
             // The parsed banner fields stay local and are not used outside this block.

@@ -87,7 +87,7 @@ public class SalerAdsFragment extends FragmentBase {
                 public void onResponse(Call<String> call, Response<String> response) {
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
                         LogUtil.debug("Saler Ads Response " + response1);
                         parseSalerAdsResponse(response1);
                     }

@@ -49,7 +49,7 @@ public class SelectCityFragment extends FragmentBase implements CityAdapter.onCl
         cityAdapter = new CityAdapter(getActivity(), cityList, this);
         recyclerViewCity.setAdapter(cityAdapter);
         String jsonString = PreferenceUtil.getPref(getActivity()).getString("CITY_LIST", "[]");
-        cityList.addAll((List<City>) new Gson().fromJson(jsonString, new TypeToken<List<City>>() {
+        cityList.addAll(new Gson().fromJson(jsonString, new TypeToken<List<City>>() {
         }.getType()));
         cityAdapter.notifyDataSetChanged();
     }
