@@ -396,8 +396,7 @@ public class EditProfileFragment extends FragmentBase implements View.OnClickLis
         isCalledPlacefunction = true;
 
         try {
-            // Results are restricted to the US with type filter 4. The mode argument 1 goes to
-            // IntentBuilder.
+            // Results are restricted to regions in the US.
             AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
                     .setCountry("US")
                     .setTypeFilter(AutocompleteFilter.TYPE_FILTER_REGIONS)

@@ -1567,7 +1567,7 @@ public class MoreInfoFragment extends FragmentBase implements View.OnClickListen
             if (shareType == 0) {
                 // The title is URI-encoded so spaces and symbols survive in the query string.
                 String url = "https://twitter.com/intent/tweet?source=webclient&text=" + Uri.encode(text);
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(viewIntent);
 
             } else {

@@ -600,7 +600,7 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
                 public void onResponse(Call<String> call, Response<String> response) {
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
                         LogUtil.debug("Dynamic Fields Response " + response1);
                         parseDynamicResponse(response1);
                     }
@@ -663,8 +663,7 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
                 textViewValue.setLayoutParams(paramVal);
                 paramVal.setMargins(10, 5, 10, 10);
                 textViewValue.setText(dynamicFieldList.get(i).getValue());
-                // An IME option value of 5 is EditorInfo.IME_ACTION_NEXT. It moves focus to the
-                // next field.
+                // IME_ACTION_NEXT moves focus to the next field.
                 textViewValue.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                 textViewValue.setSingleLine();
                 ll.setLayoutParams(params);
@@ -866,7 +865,7 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
                 public void onResponse(Call<String> call, Response<String> response) {
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
                         LogUtil.debug("Sub Category Response " + response1);
                         // The list is emptied before parsing. A response that fails to parse
                         // leaves the sub category spinner empty.
@@ -925,7 +924,7 @@ public class PostAdsFragment extends FragmentBase implements View.OnClickListene
                 public void onResponse(Call<String> call, Response<String> response) {
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
                         LogUtil.debug("Category Response " + response1);
                         parseHomeResponse(response1);
                     }

@@ -444,7 +444,7 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
                 public void onResponse(Call<String> call, Response<String> response) {
                     dismissProgressDialog();
                     if (response.isSuccessful()) {
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
                         LogUtil.debug("Ad details Response " + response1);
                         parseAdDetailResponse(response1);
                     }
@@ -1048,8 +1048,8 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
 
             for (int index = 0; index < otherPictures.size(); index++) {
                 File file = new File(otherPictures.get(index));
-                RequestBody pictureBody = RequestBody.create(MediaType.parse("image/*"), file);
-                otherPictureParts[index] = MultipartBody.Part.createFormData("other_pictures[]", file.getName(), pictureBody);
+                RequestBody otherPictureBody = RequestBody.create(MediaType.parse("image/*"), file);
+                otherPictureParts[index] = MultipartBody.Part.createFormData("other_pictures[]", file.getName(), otherPictureBody);
             }
         }
         if (menuPicList.size() > 0) {
@@ -1058,8 +1058,8 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
             for (int index = 0; index < menuPicList.size(); index++) {
                 Log.d("ContentValues", "menu: image " + index + "  " + menuPicList.get(index));
                 File file = new File(menuPicList.get(index));
-                RequestBody pictureBody = RequestBody.create(MediaType.parse("image/*"), file);
-                menuImages[index] = MultipartBody.Part.createFormData("restaurant_menu_pictures[]", file.getName(), pictureBody);
+                RequestBody menuPictureBody = RequestBody.create(MediaType.parse("image/*"), file);
+                menuImages[index] = MultipartBody.Part.createFormData("restaurant_menu_pictures[]", file.getName(), menuPictureBody);
             }
         }
 
@@ -1145,8 +1145,8 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
 
                 for (int index = 0; index < otherPictures.size(); index++) {
                     File file = new File(otherPictures.get(index));
-                    RequestBody pictureBody = RequestBody.create(MediaType.parse("image/*"), file);
-                    otherPictureParts[index] = MultipartBody.Part.createFormData("other_pictures[]", file.getName(), pictureBody);
+                    RequestBody otherPictureBody = RequestBody.create(MediaType.parse("image/*"), file);
+                    otherPictureParts[index] = MultipartBody.Part.createFormData("other_pictures[]", file.getName(), otherPictureBody);
                 }
             }
             MultipartBody.Part[] menuImages = null;
@@ -1156,8 +1156,8 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
                 for (int index = 0; index < menuPicList.size(); index++) {
                     Log.d("ContentValues", "menu: image " + index + "  " + menuPicList.get(index));
                     File file = new File(menuPicList.get(index));
-                    RequestBody pictureBody = RequestBody.create(MediaType.parse("image/*"), file);
-                    menuImages[index] = MultipartBody.Part.createFormData("restaurant_menu_pictures[]", file.getName(), pictureBody);
+                    RequestBody menuPictureBody = RequestBody.create(MediaType.parse("image/*"), file);
+                    menuImages[index] = MultipartBody.Part.createFormData("restaurant_menu_pictures[]", file.getName(), menuPictureBody);
                 }
             }
 
@@ -1176,7 +1176,7 @@ public class SaveEditedAdFragment extends FragmentBase implements View.OnClickLi
                     dismissProgressDialog();
 
                     if (response.isSuccessful()) {
-                        String response1 = response.body().toString();
+                        String response1 = response.body();
                         Log.d("Ad post Response ", "" + response1);
                         parsePostAdResponse(response1);
                     }

@@ -111,7 +111,7 @@ public class GeoDataApi {
 
     private static List<Address> geocode(Context context, String query, int maxResults) throws IOException {
         Geocoder geocoder = getGeocoder(context);
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             List<Address> addresses = geocoder.getFromLocationName(query, maxResults);
             return addresses == null ? new ArrayList<Address>() : addresses;
         }
